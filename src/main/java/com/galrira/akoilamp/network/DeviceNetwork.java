@@ -399,7 +399,7 @@ public class DeviceNetwork {
     public static boolean isOnline() {
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("ping -c 1 www.google.com");
+            Process ipProcess = runtime.exec("ping -c 1 " + System.getProperty("akoilamp.ping", "www.google.com"));
             int     exitValue = ipProcess.waitFor();
             return (exitValue == 0);
         } catch (Exception e) {

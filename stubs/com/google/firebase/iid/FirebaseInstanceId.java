@@ -1,0 +1,28 @@
+// Stand-in for the Firebase instance-id client, which is not served here: one token per
+// installation, made on first use and kept until deleteInstanceId.
+package com.google.firebase.iid;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private String token;
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized String getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return token;
+    }
+
+    public synchronized void deleteInstanceId() throws IOException {
+        token = null;
+    }
+}
