@@ -15,9 +15,7 @@ import com.galrira.akoilamp.fragment.DevicesFragment;
 import com.galrira.akoilamp.utils.Pref;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -28,8 +26,7 @@ import static org.junit.Assert.assertTrue;
  * Job 1: the splash waits a second, then opens the entry screen or, with a stored id, the main
  * screen on its lamps tab.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+public class SplashTest extends AppTestBase {
 
     private Intent afterSplash() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -47,7 +44,6 @@ public class SplashTest {
 
     @Test
     public void storedIdOpensMainScreenOnLampsTab() {
-        System.setProperty("akoilamp.server", "http://127.0.0.1:9");
         new Pref(RuntimeEnvironment.getApplication()).put(PrefConstants.PK_ID, 7);
         Intent next = afterSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -1,0 +1,162 @@
+package com.galrira.akoilamp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galrira.akoilamp.fcm.MyFirebaseMessagingService;
+import com.galrira.akoilamp.utils.Pref;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudStandIn;
+import standin.LampStandIn;
+
+/**
+ * Starts the cloud and lamp stand-ins on 127.0.0.1 for each test, points the app at them, and
+ * drives screens the way a user and the system would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String LAMP_SERIAL = "AKL-100234";
+    protected static final String LAMP_FW = "1.0.0";
+
+    protected CloudStandIn cloud;
+    protected LampStandIn lamp;
+
+    @Before
+    public void startStandIns() throws Exception {
+        cloud = new CloudStandIn(0);
+        cloud.start();
+        lamp = new LampStandIn(0, LAMP_SERIAL, LAMP_FW);
+        lamp.start();
+        System.setProperty("akoilamp.server", cloud.url());
+        System.setProperty("akoilamp.lamp", lamp.url());
+        System.setProperty("akoilamp.ping", "127.0.0.1");
+        BaseApplication.activities.clear();
+        MyFirebaseMessagingService.setOnFcmListener(null);
+    }
+
+    @After
+    public void stopStandIns() {
+        cloud.stop();
+        lamp.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive on real threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** Clicks as a user does: past OnSingleClickListener's double-click guard. */
+    protected static void click(View view) {
+        idleFor(700);
+        view.performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Waits for the activity to start another one, then starts it as the system would. */
+    protected static Activity follow(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Posts straight to the cloud stand-in, for a test's own set-up. */
+    protected JSONObject api(String api, Object... keyValues) throws Exception {
+        JSONObject body = new JSONObject().put("api", api);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(cloud.url() + "/prod/api").openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        try (OutputStream os = conn.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Registers an account through the stand-in; returns its id and token. */
+    protected JSONObject account(String user, String password) throws Exception {
+        api("lognew", "region_id", 1, "user", user, "phone_type", "android", "push_key", "test");
+        JSONObject reply = api("logconf", "region_id", 1, "user", user,
+                "verify_code", cloud.lastCode(user), "password", password);
+        assertNotNull(reply.opt("token"));
+        return reply;
+    }
+
+    /** Stores an account as the app does after login, so screens start logged in. */
+    protected static void storeLogin(JSONObject account) throws Exception {
+        Pref pref = new Pref(RuntimeEnvironment.getApplication());
+        pref.put(PrefConstants.PK_ID, account.getInt("id"));
+        pref.put(PrefConstants.PK_TOKEN, account.getString("token"));
+    }
+
+    /** Plays Firebase: hands the user's pending pushes to the app's messaging service. */
+    protected void deliverPushes(int userId) {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        for (String text : cloud.takePushes(userId)) {
+            service.onMessageReceived(new RemoteMessage(Collections.singletonMap("default", text)));
+        }
+        idle();
+    }
+}
