@@ -361,7 +361,7 @@ public class DeviceAddDoingActivity extends BaseActivity {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     WifiNetworkSpecifier wifiNetworkSpecifier = null;
-                    wifiNetworkSpecifier = new WifiNetworkSpecifier.Builder().setSsid("AKOI_Lamp").setWpa2Passphrase("DEVICE_AP_PASSPHRASE").build();
+                    wifiNetworkSpecifier = new WifiNetworkSpecifier.Builder().setSsid("AKOI_Lamp").setWpa2Passphrase(DeviceNetwork.WIFI_PASSWORD).build();
                     NetworkRequest networkRequestWifi = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(wifiNetworkSpecifier).build();
                     ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
                     // networkCallback is only built from LOLLIPOP up, so this guard just logs when

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -124,10 +125,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         wakeLock.acquire(5000);
 
 
-        // This intent is built but never attached to the builder, and the builder is never passed
-        // to notify in this method.
         intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, BaseApplication.msgId, intent, PendingIntent.FLAG_IMMUTABLE));
+        notificationManager.notify(BaseApplication.msgId, notificationBuilder.build());
 
         // The listener may be unset; the catch absorbs the resulting exception and any error
         // thrown by the listener.
