@@ -27,12 +27,10 @@ import android.widget.TextView;
 import com.galrira.akoilamp.activity.DeviceAddDoingActivity;
 import com.galrira.akoilamp.activity.DeviceAddDoneActivity;
 import com.galrira.akoilamp.activity.MainActivity;
-import com.galrira.akoilamp.fragment.DevicesFragment;
 import com.galrira.akoilamp.network.DeviceNetwork;
 import com.galrira.akoilamp.utils.Pref;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -54,15 +52,6 @@ public class AddLampTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     private final WifiInfo wifi = ShadowWifiInfo.newInstance();
-
-    /**
-     * DevicesFragment keeps one instance in a static field; one left attached to an earlier test's
-     * MainActivity (never destroyed under Robolectric) would not show in this test's.
-     */
-    @Before
-    public void freshLampList() {
-        ReflectionHelpers.setStaticField(DevicesFragment.class, "mFragment", null);
-    }
 
     /** Location on; the phone on the given SSID (2.4 GHz), active network Wi-Fi or mobile. */
     private void phone(String ssid, int type) {

@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galrira.akoilamp.fcm.MyFirebaseMessagingService;
+import com.galrira.akoilamp.fragment.DevicesFragment;
+import com.galrira.akoilamp.fragment.ProfileFragment;
+import com.galrira.akoilamp.fragment.ProfileSharingFragment;
+import com.galrira.akoilamp.fragment.TimerFragment;
 import com.galrira.akoilamp.utils.Pref;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -57,6 +62,11 @@ public abstract class AppTestBase {
         System.setProperty("akoilamp.ping", "127.0.0.1");
         BaseApplication.activities.clear();
         MyFirebaseMessagingService.setOnFcmListener(null);
+        // The tab fragments are kept in static fields; a new app gets new ones.
+        for (Class<?> fragment : new Class<?>[]{DevicesFragment.class, ProfileSharingFragment.class,
+                TimerFragment.class, ProfileFragment.class}) {
+            ReflectionHelpers.setStaticField(fragment, "mFragment", null);
+        }
     }
 
     @After
