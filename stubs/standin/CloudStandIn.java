@@ -137,6 +137,11 @@ public class CloudStandIn {
         return list == null ? new ArrayList<>() : list;
     }
 
+    /** Takes a lamp off the network or brings it back (nothing in the API does; for tests). */
+    public synchronized void setOnline(int deviceId, boolean online) {
+        lamps.get(deviceId).online = online;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String reply;
         try {
