@@ -21,7 +21,6 @@ import com.galrira.akoilamp.activity.DeviceAddDoingActivity;
 import com.galrira.akoilamp.activity.DeviceInfoActivity;
 import com.galrira.akoilamp.activity.DeviceRippleActivity;
 import com.galrira.akoilamp.activity.MainActivity;
-import com.galrira.akoilamp.fragment.DevicesFragment;
 import com.galrira.akoilamp.utils.Pref;
 
 import org.json.JSONObject;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 
 /**
  * Jobs 8 to 11: the lamp list, power from its rows, the control screen and the info screen.
@@ -47,12 +45,8 @@ public class LampTest extends AppTestBase {
     private MainActivity main;
     private DeviceRippleActivity ripple;
 
-    /** The list fragment is a static singleton that outlives a test's screens; drop it. */
     @Before
     public void setUp() throws Exception {
-        Field f = DevicesFragment.class.getDeclaredField("mFragment");
-        f.setAccessible(true);
-        f.set(null, null);
         ann = account("ann@example.com", "pw1");
     }
 
