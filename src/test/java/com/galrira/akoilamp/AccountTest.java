@@ -1,0 +1,214 @@
+package com.galrira.akoilamp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.galrira.akoilamp.activity.CountryChoiceActivity;
+import com.galrira.akoilamp.activity.LoginActivity;
+import com.galrira.akoilamp.activity.LoginPwDoingActivity;
+import com.galrira.akoilamp.activity.LoginPwDoneActivity;
+import com.galrira.akoilamp.activity.MainActivity;
+import com.galrira.akoilamp.activity.MainLoginActivity;
+import com.galrira.akoilamp.activity.RegisterDoingActivity;
+import com.galrira.akoilamp.activity.RegisterDoneActivity;
+import com.galrira.akoilamp.fragment.DevicesFragment;
+import com.galrira.akoilamp.fragment.ProfileFragment;
+import com.galrira.akoilamp.fragment.ProfileSharingFragment;
+import com.galrira.akoilamp.fragment.TimerFragment;
+import com.galrira.akoilamp.utils.Pref;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Jobs 2-6: entry screen, region choice, register, login, forgotten password. */
+public class AccountTest extends AppTestBase {
+
+    private static final ThreadPoolExecutor POOL = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    private final Pref pref = new Pref(RuntimeEnvironment.getApplication());
+
+    /** The main screen's tab fragments are statics: leave none held by a screen of this test. */
+    @After
+    public void freshTabs() throws Exception {
+        for (Class<?> c : new Class<?>[]{DevicesFragment.class, ProfileSharingFragment.class, TimerFragment.class, ProfileFragment.class}) {
+            Field f = c.getDeclaredField("mFragment");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private void storeRegion() {
+        pref.put(PrefConstants.PK_REGION_SELECTED, "{\"region_id\":1,\"national\":\"Korea\",\"code\":\"82\"}");
+    }
+
+    /** Waits until every background task (requests, the text views' own) has run and been handled. */
+    private static void settle() {
+        waitUntil(() -> POOL.getCompletedTaskCount() == POOL.getTaskCount());
+        idle();
+    }
+
+    private static void clickAndSettle(Activity a, int id) {
+        click(a.findViewById(id));
+        settle();
+    }
+
+    private static void assertToast(Activity a, int id) {
+        assertEquals(a.getString(id), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void assertLoggedIn(Activity main, String user) throws Exception {
+        assertEquals(MainActivity.class, main.getClass());
+        JSONObject state = api("prostate", "id", pref.getValue(PrefConstants.PK_ID, -1),
+                "token", pref.getValue(PrefConstants.PK_TOKEN, ""));
+        assertEquals(0, state.getInt("return"));
+        assertEquals(user, state.getString("userfull"));
+    }
+
+    @Test
+    public void entryScreenOpensLoginAndRegister() {
+        MainLoginActivity entry = launch(MainLoginActivity.class);
+        click(entry.findViewById(R.id.tv_login_btn));
+        assertEquals(LoginActivity.class, follow(entry).getClass());
+        click(entry.findViewById(R.id.tv_register_btn));
+        assertEquals(RegisterDoingActivity.class, follow(entry).getClass());
+    }
+
+    @Test
+    public void regionChoiceListsFiltersReturnsAndPrefills() throws Exception {
+        LoginActivity login = launch(LoginActivity.class);
+        click(login.findViewById(R.id.rl_region_box));
+        Intent request = shadowOf(login).peekNextStartedActivityForResult().intent;
+        CountryChoiceActivity choice = (CountryChoiceActivity) follow(login);
+        RecyclerView list = choice.findViewById(R.id.recycler_box);
+        int all = api("logregion").getJSONArray("regions").length();
+        waitUntil(() -> list.getAdapter().getItemCount() == all);
+        type(choice, R.id.et_search_country, "jap");
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(list.getChildAt(0));
+        Intent result = shadowOf(choice).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        assertEquals("Japan +81", result.getStringExtra("result"));
+        assertEquals(3, result.getIntExtra("region_id", -1));
+        assertEquals("Japan", result.getStringExtra("national"));
+        assertEquals("81", result.getStringExtra("code"));
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, result);
+        assertEquals("Japan +81", text(login, R.id.tv_region));
+        assertEquals("Japan +81", text(launch(RegisterDoingActivity.class), R.id.tv_region));
+    }
+
+    @Test
+    public void registerOpensMainWithIdAndToken() throws Exception {
+        storeRegion();
+        RegisterDoingActivity doing = launch(RegisterDoingActivity.class);
+        type(doing, R.id.et_phone_num_email, "new@example.com");
+        click(doing.findViewById(R.id.tv_btn_next));
+        Activity done = follow(doing);
+        assertEquals("new@example.com", text(done, R.id.tv_user_id));
+        type(done, R.id.et_verification_code, cloud.lastCode("new@example.com"));
+        type(done, R.id.et_new_password, "secret1");
+        type(done, R.id.et_confirm_password, "secret1");
+        click(done.findViewById(R.id.tv_btn_confirm));
+        assertLoggedIn(follow(done), "new@example.com");
+    }
+
+    @Test
+    public void registerRefusesBadInput() throws Exception {
+        RegisterDoingActivity noRegion = launch(RegisterDoingActivity.class);
+        type(noRegion, R.id.et_phone_num_email, "new@example.com");
+        click(noRegion.findViewById(R.id.tv_btn_next));
+        assertToast(noRegion, R.string.toast_enter_region);
+
+        storeRegion();
+        account("old@example.com", "pw1");
+        RegisterDoingActivity doing = launch(RegisterDoingActivity.class);
+        type(doing, R.id.et_phone_num_email, "not an id");
+        click(doing.findViewById(R.id.tv_btn_next));
+        assertToast(doing, R.string.toast_not_effective_format);
+        type(doing, R.id.et_phone_num_email, "old@example.com");
+        clickAndSettle(doing, R.id.tv_btn_next);
+        assertNull(shadowOf(doing).getNextStartedActivity());
+
+        type(doing, R.id.et_phone_num_email, "new@example.com");
+        click(doing.findViewById(R.id.tv_btn_next));
+        RegisterDoneActivity done = (RegisterDoneActivity) follow(doing);
+        String code = cloud.lastCode("new@example.com");
+        type(done, R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
+        type(done, R.id.et_new_password, "secret1");
+        type(done, R.id.et_confirm_password, "secret1");
+        clickAndSettle(done, R.id.tv_btn_confirm);
+        assertNull(shadowOf(done).getNextStartedActivity());
+        type(done, R.id.et_verification_code, code);
+        type(done, R.id.et_confirm_password, "secret2");
+        click(done.findViewById(R.id.tv_btn_confirm));
+        assertToast(done, R.string.toast_different_password);
+        assertFalse(done.isFinishing());
+        assertEquals(-1, pref.getValue(PrefConstants.PK_ID, -1));
+    }
+
+    @Test
+    public void loginStoresIdAndTokenAndOpensMain() throws Exception {
+        account("me@example.com", "pw1");
+        storeRegion();
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_phone_num_email, "me@example.com");
+        type(login, R.id.et_password, "pw1");
+        click(login.findViewById(R.id.tv_btn_login));
+        assertLoggedIn(follow(login), "me@example.com");
+    }
+
+    @Test
+    public void loginRefusesEmptyAndWrongPassword() throws Exception {
+        account("me@example.com", "pw1");
+        storeRegion();
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_phone_num_email, "me@example.com");
+        settle();
+        long tasks = POOL.getTaskCount();
+        clickAndSettle(login, R.id.tv_btn_login);
+        assertToast(login, R.string.toast_enter_password);
+        assertEquals(tasks, POOL.getTaskCount());
+        type(login, R.id.et_password, "wrong");
+        clickAndSettle(login, R.id.tv_btn_login);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertEquals(-1, pref.getValue(PrefConstants.PK_ID, -1));
+    }
+
+    @Test
+    public void forgottenPasswordSetsNewPasswordAndLogsIn() throws Exception {
+        account("me@example.com", "old1");
+        storeRegion();
+        LoginActivity login = launch(LoginActivity.class);
+        click(login.findViewById(R.id.tv_btn_forgot_pw));
+        LoginPwDoingActivity doing = (LoginPwDoingActivity) follow(login);
+        type(doing, R.id.et_phone_num_email, "me@example.com");
+        click(doing.findViewById(R.id.tv_btn_next));
+        LoginPwDoneActivity done = (LoginPwDoneActivity) follow(doing);
+        type(done, R.id.et_verification_code, cloud.lastCode("me@example.com"));
+        type(done, R.id.et_new_password, "new1");
+        type(done, R.id.et_confirm_password, "new1");
+        click(done.findViewById(R.id.tv_btn_confirm));
+        assertLoggedIn(follow(done), "me@example.com");
+        assertEquals(0, api("login", "user", "me@example.com", "password", "new1").getInt("return"));
+        assertNotEquals(0, api("login", "user", "me@example.com", "password", "old1").getInt("return"));
+    }
+}
