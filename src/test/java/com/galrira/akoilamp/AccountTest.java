@@ -20,19 +20,13 @@ import com.galrira.akoilamp.activity.MainActivity;
 import com.galrira.akoilamp.activity.MainLoginActivity;
 import com.galrira.akoilamp.activity.RegisterDoingActivity;
 import com.galrira.akoilamp.activity.RegisterDoneActivity;
-import com.galrira.akoilamp.fragment.DevicesFragment;
-import com.galrira.akoilamp.fragment.ProfileFragment;
-import com.galrira.akoilamp.fragment.ProfileSharingFragment;
-import com.galrira.akoilamp.fragment.TimerFragment;
 import com.galrira.akoilamp.utils.Pref;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 2-6: entry screen, region choice, register, login, forgotten password. */
@@ -40,16 +34,6 @@ public class AccountTest extends AppTestBase {
 
     private static final ThreadPoolExecutor POOL = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
     private final Pref pref = new Pref(RuntimeEnvironment.getApplication());
-
-    /** The main screen's tab fragments are statics: leave none held by a screen of this test. */
-    @After
-    public void freshTabs() throws Exception {
-        for (Class<?> c : new Class<?>[]{DevicesFragment.class, ProfileSharingFragment.class, TimerFragment.class, ProfileFragment.class}) {
-            Field f = c.getDeclaredField("mFragment");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     private void storeRegion() {
         pref.put(PrefConstants.PK_REGION_SELECTED, "{\"region_id\":1,\"national\":\"Korea\",\"code\":\"82\"}");

@@ -28,13 +28,11 @@ import com.galrira.akoilamp.fragment.TimerFragment;
 import com.galrira.akoilamp.utils.Pref;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Jobs 7, 20, 21: main screen tabs, profile, settings (change password, logout). */
 public class ProfileTest extends AppTestBase {
@@ -42,15 +40,8 @@ public class ProfileTest extends AppTestBase {
     private static final int[] LABELS = {R.id.tv_tab_devices, R.id.tv_tab_sensor, R.id.tv_tab_timer, R.id.tv_tab_profile};
     private final Pref pref = new Pref(RuntimeEnvironment.getApplication());
 
-    /** The tab fragments are statics: no test may get, or leave, one still held by an old screen. */
     @Before
-    @After
-    public void freshTabsAndLocationGranted() throws Exception {
-        for (Class<?> c : new Class<?>[]{DevicesFragment.class, ProfileSharingFragment.class, TimerFragment.class, ProfileFragment.class}) {
-            Field f = c.getDeclaredField("mFragment");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void locationGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
