@@ -128,6 +128,7 @@ public class MainActivity extends BaseActivity
                     || requestCode == REQ_CODE_SHARING_ACTIVITY){
                 mProfileSharingFragment.refreshShareList();
             }
+            mProfileSharingFragment.onSharingResult(requestCode);
         }
     }
 

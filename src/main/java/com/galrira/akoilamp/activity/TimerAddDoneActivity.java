@@ -329,13 +329,13 @@ public class TimerAddDoneActivity extends BaseActivity {
         MyLog.log(TAG, "changeRepeatViewType: convertedWeekly: " + convertedWeekly);
 
         // 요일 각 자리의 flag 값 (1이면 선택 / 0이면 해제)
-        int mondayOn = Integer.parseInt(this.weekly.substring(0, 1));
-        int tuesdayOn = Integer.parseInt(this.weekly.substring(1,2));
-        int wednesdayOn = Integer.parseInt(this.weekly.substring(2, 3));
-        int thursdayOn = Integer.parseInt(this.weekly.substring(3, 4));
-        int fridayOn = Integer.parseInt(this.weekly.substring(4, 5));
-        int saturdayOn = Integer.parseInt(this.weekly.substring(5, 6));
-        int sundayOn = Integer.parseInt(this.weekly.substring(6, 7));
+        int mondayOn = Integer.parseInt(convertedWeekly.substring(0, 1));
+        int tuesdayOn = Integer.parseInt(convertedWeekly.substring(1,2));
+        int wednesdayOn = Integer.parseInt(convertedWeekly.substring(2, 3));
+        int thursdayOn = Integer.parseInt(convertedWeekly.substring(3, 4));
+        int fridayOn = Integer.parseInt(convertedWeekly.substring(4, 5));
+        int saturdayOn = Integer.parseInt(convertedWeekly.substring(5, 6));
+        int sundayOn = Integer.parseInt(convertedWeekly.substring(6, 7));
 
         // 요일 flag 값이 1일 때(체크 표시), 요일 텍스트 문자를 표시
         if(sundayOn == 1){
