@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -67,6 +68,8 @@ public abstract class AppTestBase {
                 TimerFragment.class, ProfileFragment.class}) {
             ReflectionHelpers.setStaticField(fragment, "mFragment", null);
         }
+        // Granted, so the main screen's permission request is not the next activity started.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After

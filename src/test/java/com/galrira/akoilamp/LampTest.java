@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -80,7 +79,6 @@ public class LampTest extends AppTestBase {
 
     private void openList(JSONObject user, int rows) throws Exception {
         storeLogin(user);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         waitUntil(() -> list().getChildCount() == rows);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import com.galrira.akoilamp.fragment.TimerFragment;
 import com.galrira.akoilamp.utils.Pref;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,11 +37,6 @@ public class ProfileTest extends AppTestBase {
 
     private static final int[] LABELS = {R.id.tv_tab_devices, R.id.tv_tab_sensor, R.id.tv_tab_timer, R.id.tv_tab_profile};
     private final Pref pref = new Pref(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void locationGranted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,8 +20,6 @@ import com.galrira.akoilamp.activity.ProfileSharingAddDoingRegisterActivity;
 import com.galrira.akoilamp.activity.ProfileSharingAddDoneActivity;
 import com.galrira.akoilamp.activity.ProfileSharingReceivedActivity;
 import com.galrira.akoilamp.activity.ProfileSharingSentActivity;
-import com.galrira.akoilamp.fragment.DevicesFragment;
-import com.galrira.akoilamp.fragment.ProfileSharingFragment;
 import com.galrira.akoilamp.utils.Pref;
 
 import org.json.JSONObject;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -56,12 +52,6 @@ public class SharingTest extends AppTestBase {
 
     @Before
     public void freshApp() throws Exception {
-        // A new process: the tabs' fragment singletons are not ones a finished test left attached.
-        for (Class<?> type : new Class<?>[] {DevicesFragment.class, ProfileSharingFragment.class}) {
-            Field f = type.getDeclaredField("mFragment");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         // The app's requests still run on real threads, counted so a test can wait for all replies.
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             inFlight.incrementAndGet();
@@ -73,7 +63,6 @@ public class SharingTest extends AppTestBase {
                 }
             });
         });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         alice = account("alice@example.com", "pw1234");
         bob = account("bob@example.com", "pw5678");
         storeLogin(alice);

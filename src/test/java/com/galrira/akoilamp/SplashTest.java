@@ -3,6 +3,7 @@ package com.galrira.akoilamp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1: the splash waits a second, then opens the entry screen or, with a stored id, the main
- * screen on its lamps tab.
+ * screen on its lamps tab, which asks for the location permission.
  */
 public class SplashTest extends AppTestBase {
 
@@ -47,7 +48,9 @@ public class SplashTest extends AppTestBase {
         new Pref(RuntimeEnvironment.getApplication()).put(PrefConstants.PK_ID, 7);
         Intent next = afterSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.rl_fragment_box) instanceof DevicesFragment);
         assertEquals(main.getString(R.string.title_device), ((TextView) main.findViewById(R.id.tv_top_navi_title)).getText().toString());
     }

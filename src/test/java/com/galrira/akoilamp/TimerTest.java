@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +14,6 @@ import android.widget.TimePicker;
 import com.galrira.akoilamp.activity.MainActivity;
 import com.galrira.akoilamp.activity.TimerAddDoingActivity;
 import com.galrira.akoilamp.activity.TimerAddDoneActivity;
-import com.galrira.akoilamp.fragment.TimerFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -48,11 +45,6 @@ public class TimerTest extends AppTestBase {
     public void freshApp() throws Exception {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
-        // A new process: the tab's fragment singleton is not one a finished test left attached.
-        Field f = TimerFragment.class.getDeclaredField("mFragment");
-        f.setAccessible(true);
-        f.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         me = account("alice@example.com", "pw1234");
         storeLogin(me);
     }
