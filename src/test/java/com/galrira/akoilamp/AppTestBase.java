@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -33,6 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +54,7 @@ public abstract class AppTestBase {
 
     protected CloudStandIn cloud;
     protected LampStandIn lamp;
+    private final List<ActivityController<? extends Activity>> alive = new ArrayList<>();
 
     @Before
     public void startStandIns() throws Exception {
@@ -74,6 +78,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopStandIns() {
+        destroy(false);
         cloud.stop();
         lamp.stop();
     }
@@ -114,18 +119,33 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        alive.add(controller);
+        return controller.get();
     }
 
-    protected static <T extends Activity> T launch(Class<T> type) {
+    protected <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Waits for the activity to start another one, then starts it as the system would. */
-    protected static Activity follow(Activity from) {
+    /** Destroys the screens that finished (or all), as the system does. */
+    protected void destroy(boolean onlyFinishing) {
+        for (int i = alive.size() - 1; i >= 0; i--) {
+            if (!onlyFinishing || alive.get(i).get().isFinishing()) {
+                alive.remove(i).pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
+     * Waits for the activity to start another one, then, the finished screens destroyed, starts
+     * it as the system would.
+     */
+    protected Activity follow(Activity from) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
+        destroy(true);
         try {
             return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         } catch (ClassNotFoundException e) {
@@ -146,6 +166,17 @@ public abstract class AppTestBase {
             os.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Posts to the cloud stand-in as that user. */
+    protected JSONObject as(JSONObject user, String api, Object... keyValues) throws Exception {
+        Object[] all = new Object[keyValues.length + 4];
+        all[0] = "id";
+        all[1] = user.getInt("id");
+        all[2] = "token";
+        all[3] = user.getString("token");
+        System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+        return api(api, all);
     }
 
     /** Registers an account through the stand-in; returns its id and token. */

@@ -25,9 +25,7 @@ import com.galrira.akoilamp.utils.Pref;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -40,7 +38,6 @@ public class LampTest extends AppTestBase {
 
     private JSONObject ann;
     private int lampId;
-    private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private DeviceRippleActivity ripple;
 
@@ -79,8 +76,7 @@ public class LampTest extends AppTestBase {
 
     private void openList(JSONObject user, int rows) throws Exception {
         storeLogin(user);
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainController.get();
+        main = launch(MainActivity.class);
         waitUntil(() -> list().getChildCount() == rows);
     }
 
@@ -300,7 +296,6 @@ public class LampTest extends AppTestBase {
         assertTrue(main.isFinishing() && ripple.isFinishing());
         assertEquals(0, sensorLamp());
 
-        mainController.pause().stop().destroy();
         main = (MainActivity) follow(info);
         waitUntil(() -> list() != null && list().getChildCount() == 1);
         assertEquals("Lamp " + other + " Off", row(0));

@@ -26,9 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +43,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class SharingTest extends AppTestBase {
 
-    private final List<ActivityController<? extends Activity>> alive = new ArrayList<>();
     private final AtomicInteger inFlight = new AtomicInteger();
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private JSONObject alice, bob;
@@ -71,13 +68,12 @@ public class SharingTest extends AppTestBase {
 
     @After
     public void closeApp() {
-        destroy(false);
         pool.shutdownNow();
     }
 
     @Test
     public void shareListSentFirstThenReceivedEmptyStatesAndDetails() throws Exception {
-        MainActivity main = open(MainActivity.class, sharingTab());
+        MainActivity main = launch(MainActivity.class, sharingTab());
         settle();
         assertTrue(visible(main, R.id.rl_back_view_box) && visible(main, R.id.tv_btn_share_device));
         assertTrue(visible(main, R.id.tv_sent) && !visible(main, R.id.tv_received));
@@ -90,12 +86,12 @@ public class SharingTest extends AppTestBase {
         share(alice, 1, "bob@example.com");
         as(bob, "addlamp", "serial_no", "AKL-2", "fw_version", LAMP_FW);
         share(bob, 2, "alice@example.com");
-        MainActivity list = open(MainActivity.class, sharingTab());
+        MainActivity list = launch(MainActivity.class, sharingTab());
         waitUntil(() -> rows(list).size() == 1);
         assertEquals("Lamps you share", text(list.findViewById(R.id.tv_top_msg)));
         assertRow(rows(list).get(0), "Lamp 1", "bob@example.com");
         click(rows(list).get(0));
-        Activity sent = next(list);
+        Activity sent = follow(list);
         assertTrue(sent instanceof ProfileSharingSentActivity);
         assertEquals("Lamp 1", text(sent.findViewById(R.id.tv_device_name)));
         assertEquals("bob@example.com", text(sent.findViewById(R.id.tv_user_id)));
@@ -105,7 +101,7 @@ public class SharingTest extends AppTestBase {
         assertEquals("Lamps shared with you", text(list.findViewById(R.id.tv_top_msg)));
         assertRow(rows(list).get(0), "Lamp 2", "bob@example.com");
         click(rows(list).get(0));
-        Activity received = next(list);
+        Activity received = follow(list);
         assertTrue(received instanceof ProfileSharingReceivedActivity);
         assertEquals("Lamp 2", text(received.findViewById(R.id.tv_device_name)));
         assertEquals("bob@example.com", text(received.findViewById(R.id.tv_user_id)));
@@ -113,19 +109,19 @@ public class SharingTest extends AppTestBase {
 
     @Test
     public void shareLampWithBobWhoThenSeesIt() throws Exception {
-        MainActivity main = open(MainActivity.class, sharingTab());
+        MainActivity main = launch(MainActivity.class, sharingTab());
         settle();
         click(main.findViewById(R.id.iv_plus_btn));
         Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
-        Activity doing = next(main);
+        Activity doing = follow(main);
         waitUntil(() -> rows(doing).size() == 1);
         assertRow(rows(doing).get(0), "Lamp 1", "alice@example.com");
         click(rows(doing).get(0));
 
-        Activity register = next(doing);
+        Activity register = follow(doing);
         click(register.findViewById(R.id.rl_region_box));
         Intent askedRegion = shadowOf(register).peekNextStartedActivityForResult().intent;
-        Activity country = next(register);
+        Activity country = follow(register);
         waitUntil(() -> rows(country).size() == 4);
         click(rows(country).get(0));
         shadowOf(register).receiveResult(askedRegion, shadowOf(country).getResultCode(), shadowOf(country).getResultIntent());
@@ -133,7 +129,7 @@ public class SharingTest extends AppTestBase {
         type(register, R.id.et_phone_num_email, "bob@example.com");
         click(register.findViewById(R.id.tv_btn_confirmed));
 
-        Activity done = next(register);
+        Activity done = follow(register);
         assertTrue(done instanceof ProfileSharingAddDoneActivity);
         click(done.findViewById(R.id.tv_btn_finished));
         assertTrue(doing.isFinishing() && register.isFinishing() && done.isFinishing());
@@ -145,7 +141,7 @@ public class SharingTest extends AppTestBase {
         destroy(false);
 
         storeLogin(bob);
-        MainActivity bobs = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity bobs = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitUntil(() -> rows(bobs).size() == 1);
         assertEquals("Lamp 1", text(rows(bobs).get(0).findViewById(R.id.tv_device_name)));
         click(bobs.findViewById(R.id.ll_tab_sensor));
@@ -159,7 +155,7 @@ public class SharingTest extends AppTestBase {
     public void shareToEmptyMalformedOrUnknownRecipientToasts() {
         new Pref(RuntimeEnvironment.getApplication()).put(PrefConstants.PK_REGION_SELECTED,
                 "{\"region_id\":1,\"national\":\"Korea\",\"code\":\"82\"}");
-        Activity register = open(ProfileSharingAddDoingRegisterActivity.class,
+        Activity register = launch(ProfileSharingAddDoingRegisterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileSharingAddDoingRegisterActivity.class)
                         .putExtra("device_id", 1).putExtra("device_nick", "Lamp 1"));
         assertEquals("Korea +82", text(register.findViewById(R.id.tv_region)));
@@ -177,11 +173,11 @@ public class SharingTest extends AppTestBase {
     @Test
     public void sentShareDisableEnableThenDelete() throws Exception {
         share(alice, 1, "bob@example.com");
-        MainActivity main = open(MainActivity.class, sharingTab());
+        MainActivity main = launch(MainActivity.class, sharingTab());
         waitUntil(() -> rows(main).size() == 1);
         click(rows(main).get(0));
         Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
-        Activity sent = next(main);
+        Activity sent = follow(main);
         SwitchCompat enabled = sent.findViewById(R.id.switch_compat);
         assertTrue(enabled.isChecked());
 
@@ -206,13 +202,13 @@ public class SharingTest extends AppTestBase {
     public void receivedShareDeleteLeavesReceivedListEmpty() throws Exception {
         share(alice, 1, "bob@example.com");
         storeLogin(bob);
-        MainActivity main = open(MainActivity.class, sharingTab());
+        MainActivity main = launch(MainActivity.class, sharingTab());
         settle();
         click(main.findViewById(R.id.tv_inner_received));
         waitUntil(() -> visible(main, R.id.tv_received) && rows(main).size() == 1);
         click(rows(main).get(0));
         Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
-        Activity received = next(main);
+        Activity received = follow(main);
 
         click(received.findViewById(R.id.tv_btn_delete));
         confirm();
@@ -271,42 +267,5 @@ public class SharingTest extends AppTestBase {
 
     private static Intent sharingTab() {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("checkSensor", "sensor");
-    }
-
-    /** A request to the stand-in as that user. */
-    private JSONObject as(JSONObject user, String api, Object... keyValues) throws Exception {
-        Object[] all = new Object[keyValues.length + 4];
-        all[0] = "id";
-        all[1] = user.getInt("id");
-        all[2] = "token";
-        all[3] = user.getString("token");
-        System.arraycopy(keyValues, 0, all, 4, keyValues.length);
-        return api(api, all);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        alive.add(controller);
-        return controller.get();
-    }
-
-    /** Starts the activity the given one started, after the system has destroyed finished ones. */
-    private Activity next(Activity from) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        destroy(true);
-        try {
-            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private void destroy(boolean onlyFinishing) {
-        for (int i = alive.size() - 1; i >= 0; i--) {
-            if (!onlyFinishing || alive.get(i).get().isFinishing()) {
-                alive.remove(i).pause().stop().destroy();
-            }
-        }
     }
 }

@@ -20,9 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -37,7 +35,6 @@ import java.util.TimeZone;
 @Config(qualifiers = "h1000dp")
 public class TimerTest extends AppTestBase {
 
-    private final List<ActivityController<? extends Activity>> alive = new ArrayList<>();
     private TimeZone zone;
     private JSONObject me;
 
@@ -51,13 +48,12 @@ public class TimerTest extends AppTestBase {
 
     @After
     public void closeApp() {
-        destroy(false);
         TimeZone.setDefault(zone);
     }
 
     @Test
     public void listShowsLocalTimesEmptyStateAndFollowsPushes() throws Exception {
-        MainActivity main = open(MainActivity.class, timerTab());
+        MainActivity main = launch(MainActivity.class, timerTab());
         waitUntil(() -> main.findViewById(R.id.rl_add_schedule_box).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.ll_recycler_box).getVisibility());
         assertEquals("No timers yet.", text(main.findViewById(R.id.tv_info_box)));
@@ -67,13 +63,13 @@ public class TimerTest extends AppTestBase {
         destroy(false);
 
         int lamp1 = lamp("AKL-1"), lamp2 = lamp("AKL-2");
-        call("timeupd", "timer_id", 0, "device_id", lamp1, "hhmm", "2330", "weekly", "0100001", "onoff", "on", "disable", 0);
-        int once = call("timeupd", "timer_id", 0, "device_id", lamp1, "hhmm", "0100", "weekly", "0000000",
+        as(me, "timeupd", "timer_id", 0, "device_id", lamp1, "hhmm", "2330", "weekly", "0100001", "onoff", "on", "disable", 0);
+        int once = as(me, "timeupd", "timer_id", 0, "device_id", lamp1, "hhmm", "0100", "weekly", "0000000",
                 "onoff", "off", "disable", 0).getInt("timer_id");
-        call("timeupd", "timer_id", 0, "device_id", lamp2, "hhmm", "1200", "weekly", "1000000", "onoff", "on", "disable", 0);
+        as(me, "timeupd", "timer_id", 0, "device_id", lamp2, "hhmm", "1200", "weekly", "1000000", "onoff", "on", "disable", 0);
         cloud.takePushes(me.getInt("id"));
 
-        MainActivity list = open(MainActivity.class, timerTab());
+        MainActivity list = launch(MainActivity.class, timerTab());
         waitUntil(() -> rows(list).size() == 3);
         assertEquals("Your timers", text(list.findViewById(R.id.tv_info_box)));
         assertRow(rows(list).get(0), "08:30", "Lamp 1", "Mon Wed", "On");
@@ -81,8 +77,8 @@ public class TimerTest extends AppTestBase {
         assertRow(rows(list).get(2), "21:00", "Lamp 2", "Mon", "On");
         assertEquals(1f, rows(list).get(0).getAlpha(), 0f);
 
-        call("condevdel", "device_id", lamp2);
-        call("timeupd", "timer_id", once, "device_id", lamp1, "hhmm", "0100", "weekly", "0000000", "onoff", "off", "disable", 0);
+        as(me, "condevdel", "device_id", lamp2);
+        as(me, "timeupd", "timer_id", once, "device_id", lamp1, "hhmm", "0100", "weekly", "0000000", "onoff", "off", "disable", 0);
         deliverPushes(me.getInt("id"));
         List<View> rows = rows(list);
         assertEquals(2, rows.size());
@@ -95,15 +91,15 @@ public class TimerTest extends AppTestBase {
     @Test
     public void addTimerForLampWithDaysAndOff() throws Exception {
         int lamp = lamp("AKL-1");
-        MainActivity main = open(MainActivity.class, timerTab());
+        MainActivity main = launch(MainActivity.class, timerTab());
         waitUntil(() -> main.findViewById(R.id.rl_add_schedule_box).getVisibility() == View.VISIBLE);
         click(main.findViewById(R.id.iv_plus_btn));
-        Activity doing = next(main);
+        Activity doing = follow(main);
         waitUntil(() -> rows(doing).size() == 1);
         assertEquals("Lamp 1", text(rows(doing).get(0).findViewById(R.id.tv_device_name)));
         click(rows(doing).get(0));
 
-        Activity done = next(doing);
+        Activity done = follow(doing);
         assertTrue(done instanceof TimerAddDoneActivity);
         setTime(done, 8, 30);
         pickDays(done, R.id.rl_monday, R.id.rl_wednesday);
@@ -112,11 +108,11 @@ public class TimerTest extends AppTestBase {
         assertEquals("Off", text(done.findViewById(R.id.tv_switch_on_off)));
         click(done.findViewById(R.id.tv_btn_save));
 
-        Activity back = next(done);
+        Activity back = follow(done);
         assertTrue(back instanceof MainActivity && main.isFinishing() && doing.isFinishing() && done.isFinishing());
         waitUntil(() -> rows(back).size() == 1);
         assertRow(rows(back).get(0), "08:30", "Lamp 1", "Mon Wed", "Off");
-        JSONArray timers = call("timelist").getJSONArray("timers");
+        JSONArray timers = as(me, "timelist").getJSONArray("timers");
         assertEquals(1, timers.length());
         assertEquals(lamp, timers.getJSONObject(0).getInt("device_id"));
         assertEquals("2330", timers.getJSONObject(0).getString("hhmm"));
@@ -127,13 +123,13 @@ public class TimerTest extends AppTestBase {
     @Test
     public void editTimerChangesTimeAndNoDaysMeansOnlyOnce() throws Exception {
         int lamp = lamp("AKL-1");
-        int id = call("timeupd", "timer_id", 0, "device_id", lamp, "hhmm", "2330", "weekly", "0100001",
+        int id = as(me, "timeupd", "timer_id", 0, "device_id", lamp, "hhmm", "2330", "weekly", "0100001",
                 "onoff", "on", "disable", 0).getInt("timer_id");
-        MainActivity main = open(MainActivity.class, timerTab());
+        MainActivity main = launch(MainActivity.class, timerTab());
         waitUntil(() -> rows(main).size() == 1);
         click(rows(main).get(0));
 
-        Activity edit = next(main);
+        Activity edit = follow(main);
         assertEquals(1, edit.getIntent().getIntExtra("result", 0));
         TimePicker picker = edit.findViewById(R.id.time_picker);
         assertEquals(8, picker.getHour());
@@ -145,10 +141,10 @@ public class TimerTest extends AppTestBase {
         assertEquals("Only once", text(edit.findViewById(R.id.tv_repeat_result)));
         click(edit.findViewById(R.id.tv_btn_save));
 
-        Activity back = next(edit);
+        Activity back = follow(edit);
         waitUntil(() -> rows(back).size() == 1);
         assertRow(rows(back).get(0), "21:15", "Lamp 1", "Only once", "On");
-        JSONArray timers = call("timelist").getJSONArray("timers");
+        JSONArray timers = as(me, "timelist").getJSONArray("timers");
         assertEquals(1, timers.length());
         assertEquals(id, timers.getJSONObject(0).getInt("timer_id"));
         assertEquals("1215", timers.getJSONObject(0).getString("hhmm"));
@@ -165,7 +161,7 @@ public class TimerTest extends AppTestBase {
     private void pickDays(Activity done, int... days) {
         click(done.findViewById(R.id.rl_repeat_box));
         Intent asked = shadowOf(done).peekNextStartedActivityForResult().intent;
-        Activity repeat = next(done);
+        Activity repeat = follow(done);
         for (int day : days) {
             click(repeat.findViewById(day));
         }
@@ -200,43 +196,7 @@ public class TimerTest extends AppTestBase {
     }
 
     private int lamp(String serial) throws Exception {
-        return call("addlamp", "serial_no", serial, "fw_version", LAMP_FW).getInt("device_id");
+        return as(me, "addlamp", "serial_no", serial, "fw_version", LAMP_FW).getInt("device_id");
     }
 
-    /** A request to the stand-in as the logged-in user. */
-    private JSONObject call(String api, Object... keyValues) throws Exception {
-        Object[] all = new Object[keyValues.length + 4];
-        all[0] = "id";
-        all[1] = me.getInt("id");
-        all[2] = "token";
-        all[3] = me.getString("token");
-        System.arraycopy(keyValues, 0, all, 4, keyValues.length);
-        return api(api, all);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        alive.add(controller);
-        return controller.get();
-    }
-
-    /** Starts the activity the given one started, after the system has destroyed finished ones. */
-    private Activity next(Activity from) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        destroy(true);
-        try {
-            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private void destroy(boolean onlyFinishing) {
-        for (int i = alive.size() - 1; i >= 0; i--) {
-            if (!onlyFinishing || alive.get(i).get().isFinishing()) {
-                alive.remove(i).pause().stop().destroy();
-            }
-        }
-    }
 }
