@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -27,25 +26,17 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 2-6: entry screen, region choice, register, login, forgotten password. */
 public class AccountTest extends AppTestBase {
 
-    private static final ThreadPoolExecutor POOL = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
     private final Pref pref = new Pref(RuntimeEnvironment.getApplication());
 
     private void storeRegion() {
         pref.put(PrefConstants.PK_REGION_SELECTED, "{\"region_id\":1,\"national\":\"Korea\",\"code\":\"82\"}");
     }
 
-    /** Waits until every background task (requests, the text views' own) has run and been handled. */
-    private static void settle() {
-        waitUntil(() -> POOL.getCompletedTaskCount() == POOL.getTaskCount());
-        idle();
-    }
-
-    private static void clickAndSettle(Activity a, int id) {
+    private void clickAndSettle(Activity a, int id) {
         click(a.findViewById(id));
         settle();
     }
@@ -166,10 +157,10 @@ public class AccountTest extends AppTestBase {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.et_phone_num_email, "me@example.com");
         settle();
-        long tasks = POOL.getTaskCount();
+        long tasks = started.get();
         clickAndSettle(login, R.id.tv_btn_login);
         assertToast(login, R.string.toast_enter_password);
-        assertEquals(tasks, POOL.getTaskCount());
+        assertEquals(tasks, started.get());
         type(login, R.id.et_password, "wrong");
         clickAndSettle(login, R.id.tv_btn_login);
         assertNull(shadowOf(login).getNextStartedActivity());

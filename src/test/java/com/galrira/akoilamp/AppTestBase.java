@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -36,6 +37,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +59,10 @@ public abstract class AppTestBase {
     protected CloudStandIn cloud;
     protected LampStandIn lamp;
     private final List<ActivityController<? extends Activity>> alive = new ArrayList<>();
+    /** The app's background tasks started, and those not yet done; they still run on real threads. */
+    protected final AtomicInteger started = new AtomicInteger();
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private final ExecutorService pool = Executors.newCachedThreadPool();
 
     @Before
     public void startStandIns() throws Exception {
@@ -65,6 +73,17 @@ public abstract class AppTestBase {
         System.setProperty("akoilamp.server", cloud.url());
         System.setProperty("akoilamp.lamp", lamp.url());
         System.setProperty("akoilamp.ping", "127.0.0.1");
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            started.incrementAndGet();
+            inFlight.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    inFlight.decrementAndGet();
+                }
+            });
+        });
         BaseApplication.activities.clear();
         MyFirebaseMessagingService.setOnFcmListener(null);
         // The tab fragments are kept in static fields; a new app gets new ones.
@@ -79,6 +98,7 @@ public abstract class AppTestBase {
     @After
     public void stopStandIns() {
         destroy(false);
+        pool.shutdownNow();
         cloud.stop();
         lamp.stop();
     }
@@ -106,6 +126,12 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /** Waits until every background task the app started has run and been handled. */
+    protected void settle() {
+        waitUntil(() -> inFlight.get() == 0);
+        idle();
     }
 
     /** Clicks as a user does: past OnSingleClickListener's double-click guard. */

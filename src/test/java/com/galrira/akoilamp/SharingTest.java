@@ -23,19 +23,14 @@ import com.galrira.akoilamp.activity.ProfileSharingSentActivity;
 import com.galrira.akoilamp.utils.Pref;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Jobs 16-19: the share list on the main screen's sharing tab, sharing a lamp with another
@@ -43,32 +38,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class SharingTest extends AppTestBase {
 
-    private final AtomicInteger inFlight = new AtomicInteger();
-    private final ExecutorService pool = Executors.newCachedThreadPool();
     private JSONObject alice, bob;
 
     @Before
     public void freshApp() throws Exception {
-        // The app's requests still run on real threads, counted so a test can wait for all replies.
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            inFlight.incrementAndGet();
-            pool.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    inFlight.decrementAndGet();
-                }
-            });
-        });
         alice = account("alice@example.com", "pw1234");
         bob = account("bob@example.com", "pw5678");
         storeLogin(alice);
         as(alice, "addlamp", "serial_no", "AKL-1", "fw_version", LAMP_FW);
-    }
-
-    @After
-    public void closeApp() {
-        pool.shutdownNow();
     }
 
     @Test
@@ -218,11 +195,6 @@ public class SharingTest extends AppTestBase {
         waitUntil(() -> visible(main, R.id.rl_back_view_box) && visible(main, R.id.tv_received));
     }
 
-    /** Waits until every request the app sent has been answered and its reply handled. */
-    private void settle() {
-        waitUntil(() -> inFlight.get() == 0);
-        idle();
-    }
 
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
