@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.galrira.akoilamp.activity.CountryChoiceActivity;
 import com.galrira.akoilamp.activity.LoginActivity;
@@ -43,10 +42,6 @@ public class AccountTest extends AppTestBase {
 
     private static void assertToast(Activity a, int id) {
         assertEquals(a.getString(id), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void assertLoggedIn(Activity main, String user) throws Exception {

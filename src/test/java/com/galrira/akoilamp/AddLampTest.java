@@ -78,10 +78,6 @@ public class AddLampTest extends AppTestBase {
         return doing;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addsLampThroughItsAccessPointAndShowsItInTheList() throws Exception {
         JSONObject owner = account("owner@example.com", "pw1");

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galrira.akoilamp.fcm.MyFirebaseMessagingService;
 import com.galrira.akoilamp.fragment.DevicesFragment;
@@ -139,6 +141,25 @@ public abstract class AppTestBase {
         idleFor(700);
         view.performClick();
         idle();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /** The rows a screen's list (recycler_box) shows, once laid out. */
+    protected static List<View> rows(Activity activity) {
+        idleFor(50);
+        RecyclerView list = activity.findViewById(R.id.recycler_box);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -103,10 +103,6 @@ public class LampTest extends AppTestBase {
         return (DeviceInfoActivity) follow(ripple);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String whites(Activity a) {
         return text(a, R.id.tv_warm_per) + " " + text(a, R.id.tv_cool_per) + " "
                 + ((SeekBar) a.findViewById(R.id.seek_bar_warm_white)).getProgress() + " "

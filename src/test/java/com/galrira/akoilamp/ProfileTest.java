@@ -38,10 +38,6 @@ public class ProfileTest extends AppTestBase {
     private static final int[] LABELS = {R.id.tv_tab_devices, R.id.tv_tab_sensor, R.id.tv_tab_timer, R.id.tv_tab_profile};
     private final Pref pref = new Pref(RuntimeEnvironment.getApplication());
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Class<?> shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.rl_fragment_box).getClass();
     }

@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.TextView;
 
 import com.galrira.akoilamp.activity.MainActivity;
 import com.galrira.akoilamp.activity.ProfileSharingAddDoingRegisterActivity;
@@ -29,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Jobs 16-19: the share list on the main screen's sharing tab, sharing a lamp with another
@@ -221,20 +217,6 @@ public class SharingTest extends AppTestBase {
 
     private static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static List<View> rows(Activity activity) {
-        idleFor(50);
-        RecyclerView list = activity.findViewById(R.id.recycler_box);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
     }
 
     private static Intent sharingTab() {

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.galrira.akoilamp.activity.MainActivity;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -175,20 +172,6 @@ public class TimerTest extends AppTestBase {
         assertEquals(lamp, text(row.findViewById(R.id.tv_device_name)));
         assertEquals(days, text(row.findViewById(R.id.tv_repeat)));
         assertEquals(onoff, text(row.findViewById(R.id.tv_onoff)));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static List<View> rows(Activity activity) {
-        idleFor(50);
-        RecyclerView list = activity.findViewById(R.id.recycler_box);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
     }
 
     private static Intent timerTab() {

@@ -2,7 +2,6 @@ package com.galrira.akoilamp.network;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.AsyncTask;
 
 import com.galrira.akoilamp.utils.MyLog;
 
@@ -17,43 +16,30 @@ import org.json.JSONObject;
  * or null on any failure, to the callback on the main thread. The JVM property "akoilamp.lamp",
  * when set, replaces the lamp's base URL and keeps the path.
  */
-public class SendGetAsyncTask extends AsyncTask<Void, Void, JSONObject> {
+public class SendGetAsyncTask extends SendPostAsyncTask {
 
     private static final String TAG = "SendGetAsyncTask";
 
-    Context mContext;
-    String mUrl;
-    JSONObject mParams;
-    CustomCallback mCallback;
-
     public SendGetAsyncTask(Context context, String url, JSONObject params, CustomCallback callback) {
-        this.mContext = context;
-        this.mUrl = url;
-        this.mParams = params;
-        this.mCallback = callback;
+        super(context, url, params, callback);
     }
 
     @Override
     protected JSONObject doInBackground(Void... voids) {
         try {
-            Uri.Builder builder = Uri.parse(SendPostAsyncTask.replaceBase(mUrl, System.getProperty("akoilamp.lamp"))).buildUpon();
-            Iterator<String> keys = mParams.keys();
+            Uri.Builder builder = Uri.parse(replaceBase(mUrl, System.getProperty("akoilamp.lamp"))).buildUpon();
+            Iterator<String> keys = mBody.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                builder.appendQueryParameter(key, mParams.getString(key));
+                builder.appendQueryParameter(key, mBody.getString(key));
             }
             HttpURLConnection conn = (HttpURLConnection) new URL(builder.build().toString()).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            return SendPostAsyncTask.readJson(conn);
+            return readJson(conn);
         } catch (Exception e) {
             MyLog.log(TAG, "doInBackground: " + e.toString());
             return null;
         }
-    }
-
-    @Override
-    protected void onPostExecute(JSONObject response) {
-        mCallback.completionHandler(response != null, response);
     }
 }
