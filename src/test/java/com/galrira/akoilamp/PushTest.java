@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.galrira.akoilamp.activity.MainActivity;
 import com.galrira.akoilamp.fcm.MyFirebaseInstanceIDService;
 import com.galrira.akoilamp.fcm.MyFirebaseMessagingService;
+import com.galrira.akoilamp.network.NetworkChangeReceiver;
 import com.galrira.akoilamp.utils.Pref;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -23,7 +26,10 @@ import org.robolectric.shadows.ShadowPendingIntent;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 22: a push becomes a notification and reaches the screen in front; the token is kept. */
+/**
+ * Job 22: a push becomes a notification and reaches the screen in front; the token is kept; a
+ * network change is rebroadcast.
+ */
 public class PushTest extends AppTestBase {
 
     @Test
@@ -53,5 +59,13 @@ public class PushTest extends AppTestBase {
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
                 new Pref(RuntimeEnvironment.getApplication()).getValue(PrefConstants.PK_FCM_TOKEN, ""));
+    }
+
+    @Test
+    public void networkChangeIsRebroadcast() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> NetworkChangeReceiver.EVENT_NETWORK_CHAGED.equals(i.getAction())));
     }
 }
