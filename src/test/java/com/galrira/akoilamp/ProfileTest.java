@@ -98,7 +98,10 @@ public class ProfileTest extends AppTestBase {
         waitUntil(() -> text(main, R.id.tv_user_name).equals("Desk"));
         assertEquals("Desk", prostate(pref.getValue(PrefConstants.PK_TOKEN, "")).getString("user_nick"));
         click(main.findViewById(R.id.rl_about_box));
-        assertEquals("2.01", text(follow(main), R.id.tv_app_version));
+        Activity about = follow(main);
+        assertEquals("2.01", text(about, R.id.tv_app_version));
+        about.findViewById(R.id.tv_homepage).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
     }
 
     @Test
