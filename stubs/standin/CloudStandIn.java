@@ -417,14 +417,6 @@ public class CloudStandIn {
     private JSONObject timeUpd(Account me, JSONObject req) throws Exception {
         Lamp l = lampFor(me, req);
         if (l == null) return fail(NOT_FOUND);
-        String hhmm = req.optString("hhmm");
-        String weekly = req.optString("weekly");
-        String onoff = req.optString("onoff");
-        int disable = req.optInt("disable", 0);
-        if (!hhmm.matches("([01][0-9]|2[0-3])[0-5][0-9]") || !weekly.matches("[01]{7}")
-                || !(onoff.equals("on") || onoff.equals("off")) || (disable != 0 && disable != 1)) {
-            return fail(BAD_REQUEST);
-        }
         int timerId = req.optInt("timer_id", 0);
         Timer t;
         if (timerId == 0) {
@@ -438,10 +430,10 @@ public class CloudStandIn {
             if (old != null && !canUse(me, old)) return fail(NOT_ALLOWED);
         }
         t.deviceId = l.id;
-        t.hhmm = hhmm;
-        t.weekly = weekly;
-        t.onoff = onoff;
-        t.disable = disable;
+        t.hhmm = req.optString("hhmm");
+        t.weekly = req.optString("weekly");
+        t.onoff = req.optString("onoff");
+        t.disable = req.optInt("disable", 0);
         pushToUsers(l, new JSONObject().put("api", "timeupd").put("device_id", l.id)
                 .put("weekly", t.weekly));
         return ok().put("timer_id", t.id);
@@ -626,12 +618,5 @@ public class CloudStandIn {
 
     private String newToken() {
         return UUID.randomUUID().toString();
-    }
-
-    /** Runs the stand-in alone: java standin.CloudStandIn [port]. */
-    public static void main(String[] args) throws IOException {
-        CloudStandIn cloud = new CloudStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        cloud.start();
-        System.out.println("CloudStandIn: " + cloud.url());
     }
 }

@@ -191,8 +191,4 @@ public class AddLampTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        idle();
-    }
 }

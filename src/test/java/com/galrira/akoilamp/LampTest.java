@@ -47,16 +47,15 @@ public class LampTest extends AppTestBase {
     }
 
     private int addLamp(String serial) throws Exception {
-        return api("addlamp", "id", ann.getInt("id"), "token", ann.getString("token"),
-                "serial_no", serial, "fw_version", LAMP_FW).getInt("device_id");
+        return as(ann, "addlamp", "serial_no", serial, "fw_version", LAMP_FW).getInt("device_id");
     }
 
     private JSONObject asAnn(String api, Object... keyValues) throws Exception {
-        Object[] all = new Object[keyValues.length + 6];
-        System.arraycopy(new Object[]{"id", ann.getInt("id"), "token", ann.getString("token"),
-                "device_id", lampId}, 0, all, 0, 6);
-        System.arraycopy(keyValues, 0, all, 6, keyValues.length);
-        return api(api, all);
+        Object[] all = new Object[keyValues.length + 2];
+        all[0] = "device_id";
+        all[1] = lampId;
+        System.arraycopy(keyValues, 0, all, 2, keyValues.length);
+        return as(ann, api, all);
     }
 
     private JSONObject lampNow() {
@@ -287,7 +286,7 @@ public class LampTest extends AppTestBase {
         DeviceInfoActivity info = (DeviceInfoActivity) follow(ripple);
 
         click(info.findViewById(R.id.tv_btn_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(info::isFinishing);
         assertTrue(main.isFinishing() && ripple.isFinishing());
         assertEquals(0, sensorLamp());

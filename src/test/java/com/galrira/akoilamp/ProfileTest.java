@@ -133,7 +133,7 @@ public class ProfileTest extends AppTestBase {
         pref.put(PrefConstants.PK_REGION_SELECTED, "{\"region_id\":1,\"national\":\"Korea\",\"code\":\"82\"}");
         ProfileSettingActivity setting = launch(ProfileSettingActivity.class);
         click(setting.findViewById(R.id.tv_btn_logout));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainLoginActivity.class, follow(setting).getClass());
         assertTrue(setting.isFinishing());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("PREF", 0).getAll().isEmpty());

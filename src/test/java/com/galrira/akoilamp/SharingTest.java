@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -155,14 +153,14 @@ public class SharingTest extends AppTestBase {
         assertTrue(enabled.isChecked());
 
         click(enabled);
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> count(bob, "conlist", "devices") == 0);
         assertFalse(enabled.isChecked());
         click(enabled);
         waitUntil(() -> count(bob, "conlist", "devices") == 1);
 
         click(sent.findViewById(R.id.tv_btn_delete));
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(sent::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sent).getResultCode());
         assertEquals(0, count(alice, "sharlist", "shares", "sharing", "sent"));
@@ -184,18 +182,13 @@ public class SharingTest extends AppTestBase {
         Activity received = follow(main);
 
         click(received.findViewById(R.id.tv_btn_delete));
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(received::isFinishing);
         assertEquals(0, count(bob, "sharlist", "shares", "sharing", "recv"));
         shadowOf(main).receiveResult(asked, shadowOf(received).getResultCode(), shadowOf(received).getResultIntent());
         waitUntil(() -> visible(main, R.id.rl_back_view_box) && visible(main, R.id.tv_received));
     }
 
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     private void share(JSONObject owner, int lamp, String recipient) throws Exception {
         assertEquals(0, as(owner, "sharins", "device_id", lamp, "region_id", 1, "user_recv", recipient).getInt("return"));

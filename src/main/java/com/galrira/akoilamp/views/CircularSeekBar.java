@@ -92,10 +92,6 @@ public class CircularSeekBar extends View {
         mNegativeEnabled = negativeEnabled;
     }
 
-    public float getProgress() {
-        return mProgress;
-    }
-
     public void setProgress(float progress) {
         if (!mNegativeEnabled && progress < 0) {
             progress = 0;
