@@ -137,9 +137,12 @@ public class CloudStandIn {
         return list == null ? new ArrayList<>() : list;
     }
 
-    /** Takes a lamp off the network or brings it back (nothing in the API does; for tests). */
-    public synchronized void setOnline(int deviceId, boolean online) {
-        lamps.get(deviceId).online = online;
+    /** Takes a lamp off the network or brings it back, telling its users with an online push. */
+    public synchronized void setOnline(int deviceId, boolean online) throws Exception {
+        Lamp l = lamps.get(deviceId);
+        l.online = online;
+        pushToUsers(l, new JSONObject().put("api", "online").put("device_id", l.id)
+                .put("online", onOff(online)));
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -72,7 +72,7 @@ public class AddLampTest extends AppTestBase {
     private static <T extends Activity> T confirm(T doing) {
         click(doing.findViewById(R.id.tv_btn_next));
         assertEquals(View.VISIBLE, doing.findViewById(R.id.rl_wifi_pw_view).getVisibility());
-        assertTrue(text(doing, R.id.tv_wifi_name).contains("HomeNet"));
+        assertTrue(text(doing, R.id.tv_wifi_name).startsWith("Wi-Fi: HomeNet"));
         type(doing, R.id.et_wifi_pw, "homepass");
         click(doing.findViewById(R.id.tv_btn_wifi_pw_confirm));
         return doing;

@@ -250,11 +250,14 @@ public abstract class AppTestBase {
         pref.put(PrefConstants.PK_TOKEN, account.getString("token"));
     }
 
-    /** Plays Firebase: hands the user's pending pushes to the app's messaging service. */
-    protected void deliverPushes(int userId) {
+    /** Plays Firebase: hands the user's pending pushes to the app's messaging service on a worker thread. */
+    protected void deliverPushes(int userId) throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         for (String text : cloud.takePushes(userId)) {
-            service.onMessageReceived(new RemoteMessage(Collections.singletonMap("default", text)));
+            Thread worker = new Thread(() ->
+                    service.onMessageReceived(new RemoteMessage(Collections.singletonMap("default", text))));
+            worker.start();
+            worker.join();
         }
         idle();
     }

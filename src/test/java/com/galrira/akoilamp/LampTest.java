@@ -139,6 +139,11 @@ public class LampTest extends AppTestBase {
         assertEquals("Lamp " + (lampId + 1) + " Offline", row(2));
         assertEquals(View.GONE, main.findViewById(R.id.ll_fragment_box).getVisibility());
         assertEquals(first, sensorLamp());
+
+        // The first lamp drops off the network: its online push marks the row.
+        cloud.setOnline(first, false);
+        deliverPushes(ann.getInt("id"));
+        assertEquals("Lamp " + first + " Offline", row(0));
     }
 
     @Test

@@ -145,7 +145,14 @@ public class SharingTest extends AppTestBase {
     public void sentShareDisableEnableThenDelete() throws Exception {
         share(alice, 1, "bob@example.com");
         MainActivity main = launch(MainActivity.class, sharingTab());
-        waitUntil(() -> rows(main).size() == 1);
+        settle();
+        // The received sub-tab, another tab and back: the sharing tab shows its sent list again.
+        click(main.findViewById(R.id.tv_inner_received));
+        settle();
+        click(main.findViewById(R.id.ll_tab_timer));
+        settle();
+        click(main.findViewById(R.id.ll_tab_sensor));
+        waitUntil(() -> visible(main, R.id.tv_sent) && rows(main).size() == 1);
         click(rows(main).get(0));
         Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
         Activity sent = follow(main);
@@ -167,6 +174,7 @@ public class SharingTest extends AppTestBase {
         assertEquals(0, count(bob, "sharlist", "shares", "sharing", "recv"));
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(sent).getResultIntent());
         waitUntil(() -> visible(main, R.id.rl_back_view_box) && !visible(main, R.id.recycler_box));
+        assertTrue(visible(main, R.id.tv_sent) && visible(main, R.id.tv_btn_share_device));
     }
 
     @Test

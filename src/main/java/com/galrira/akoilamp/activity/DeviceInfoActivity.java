@@ -371,13 +371,11 @@ public class DeviceInfoActivity extends BaseActivity {
                                 upgradeProgressTask.cancel(true);
                             }
                         } catch (Exception e) {}
+
+                        BaseApplication.showDialog(mContext, null, getString(R.string.msg_upgrade_success),
+                                getString(R.string.button_confirm), null, null);
                     }
                 });
-
-                // Shown outside the runOnUiThread block, so it relies on onReceiveMsg being called
-                // on a thread that can show dialogs.
-                BaseApplication.showDialog(mContext, null, getString(R.string.msg_upgrade_success),
-                        getString(R.string.button_confirm), null, null);
 
             } else if(api.equals("online")) {
                 // A missing device_id stays 0, and a missing online value counts as offline for

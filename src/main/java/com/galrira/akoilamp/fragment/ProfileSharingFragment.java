@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Screen listing device shares in two tabs, sent and received, sharing one RecyclerView whose
- * adapter is swapped per tab. getInstance keeps a single static instance, so field state such as
- * mCurTab outlives a recreated view.
+ * adapter is swapped per tab. getInstance keeps a single static instance, so field state
+ * outlives a recreated view; mCurTab is reset to sent when a view is created.
  */
 public class ProfileSharingFragment extends BaseFragment {
     private static final String TAG = "ProfileSharingFragment";
@@ -50,7 +50,7 @@ public class ProfileSharingFragment extends BaseFragment {
 
     /**
      * Picks which list refreshShareList and push messages reload: 0 means sent, any other value
-     * means received. Only the tab clicks change it.
+     * means received. The tab clicks and each new view's first load change it.
      */
     private int mCurTab = 0;   // 0 : sent,  1 : recv
 
@@ -97,7 +97,8 @@ public class ProfileSharingFragment extends BaseFragment {
         // setInnerSentView when it returns rows.
         setRecyclerSent();
         setRecyclerReceived();
-        // The first load always shows the sent tab, whatever mCurTab held before.
+        // The first load always shows the sent tab, and mCurTab is set to match.
+        mCurTab = 0;
         reqSharList("sent", profileSharingActivitySentRecyclerAdapter);// 처음실행은 sent로 고정 recycler adapter 등록도
 
         tv_inner_sent.setOnClickListener(new OnSingleClickListener() {
