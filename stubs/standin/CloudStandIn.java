@@ -141,8 +141,7 @@ public class CloudStandIn {
     public synchronized void setOnline(int deviceId, boolean online) throws Exception {
         Lamp l = lamps.get(deviceId);
         l.online = online;
-        pushToUsers(l, new JSONObject().put("api", "online").put("device_id", l.id)
-                .put("online", onOff(online)));
+        pushToUsers(l, onlineMsg(l));
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -289,8 +288,7 @@ public class CloudStandIn {
         l.fw = fw;
         l.nick = "Lamp " + l.id;
         lamps.put(l.id, l);
-        push(me.id, new JSONObject().put("api", "online").put("device_id", l.id)
-                .put("serial_no", l.serial).put("online", onOff(l.online)));
+        push(me.id, onlineMsg(l));
         return ok().put("device_id", l.id).put("device_nick", l.nick);
     }
 
@@ -586,6 +584,11 @@ public class CloudStandIn {
     private JSONObject whites(Lamp l) throws Exception {
         return ok().put("scene", l.scene).put("warmwhite", l.warm).put("coolwhite", l.cool)
                 .put("online", onOff(l.online));
+    }
+
+    private JSONObject onlineMsg(Lamp l) throws Exception {
+        return new JSONObject().put("api", "online").put("device_id", l.id)
+                .put("serial_no", l.serial).put("online", onOff(l.online));
     }
 
     private void pushState(String api, Lamp l) throws Exception {
