@@ -8,8 +8,8 @@ import com.galrira.akoilamp.fcm.OnFCMListener;
 import com.galrira.akoilamp.utils.MyLog;
 
 /**
- * Every activity should extend this so it registers in BaseApplication.activities and becomes the
- * current FCM listener whenever it resumes.
+ * Every activity should extend this so it registers in BaseApplication.activities until it is
+ * destroyed, and becomes the current FCM listener whenever it resumes.
  */
 public class BaseActivity extends AppCompatActivity implements OnFCMListener {
 
@@ -26,6 +26,12 @@ public class BaseActivity extends AppCompatActivity implements OnFCMListener {
         super.onResume();
         // Only one listener is held; the activity or fragment resumed last takes messages.
         MyFirebaseMessagingService.setOnFcmListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseApplication.activities.remove(this);
     }
 
     /**

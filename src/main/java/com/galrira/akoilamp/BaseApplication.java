@@ -187,8 +187,8 @@ public class BaseApplication extends Application {
     패스워드 형식체크
      */
     public static boolean isValidPassword(String password) {
-        // Needs at least one digit and one lowercase letter, with 6 to 20 characters in all.
-        String regex = "^(?=.*[0-9])(?=.*[a-z])(?=[\\\\S]+$).{6,20}$";
+        // Needs at least one digit and one lowercase letter and no whitespace, with 6 to 20 characters in all.
+        String regex = "^(?=.*[0-9])(?=.*[a-z])(?=\\S+$).{6,20}$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(password);
 

@@ -16,6 +16,7 @@ import com.galrira.akoilamp.activity.LoginPwDoingActivity;
 import com.galrira.akoilamp.activity.LoginPwDoneActivity;
 import com.galrira.akoilamp.activity.MainActivity;
 import com.galrira.akoilamp.activity.MainLoginActivity;
+import com.galrira.akoilamp.activity.ProfileSettingChangePwActivity;
 import com.galrira.akoilamp.activity.RegisterDoingActivity;
 import com.galrira.akoilamp.activity.RegisterDoneActivity;
 import com.galrira.akoilamp.utils.Pref;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 2-6: entry screen, region choice, register, login, forgotten password. */
+/** Jobs 2-6: entry screen, region choice, register, login, forgotten password; the code screens' countdown. */
 public class AccountTest extends AppTestBase {
 
     private final Pref pref = new Pref(RuntimeEnvironment.getApplication());
@@ -126,6 +127,7 @@ public class AccountTest extends AppTestBase {
         type(done, R.id.et_confirm_password, "secret1");
         clickAndSettle(done, R.id.tv_btn_confirm);
         assertNull(shadowOf(done).getNextStartedActivity());
+        assertToast(done, R.string.error_msg_99);
         type(done, R.id.et_verification_code, code);
         type(done, R.id.et_confirm_password, "secret2");
         click(done.findViewById(R.id.tv_btn_confirm));
@@ -173,12 +175,29 @@ public class AccountTest extends AppTestBase {
         type(doing, R.id.et_phone_num_email, "me@example.com");
         click(doing.findViewById(R.id.tv_btn_next));
         LoginPwDoneActivity done = (LoginPwDoneActivity) follow(doing);
-        type(done, R.id.et_verification_code, cloud.lastCode("me@example.com"));
+        String code = cloud.lastCode("me@example.com");
+        type(done, R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
         type(done, R.id.et_new_password, "new1");
         type(done, R.id.et_confirm_password, "new1");
+        clickAndSettle(done, R.id.tv_btn_confirm);
+        assertToast(done, R.string.error_msg_99);
+        type(done, R.id.et_verification_code, code);
         click(done.findViewById(R.id.tv_btn_confirm));
         assertLoggedIn(follow(done), "me@example.com");
         assertEquals(0, api("login", "user", "me@example.com", "password", "new1").getInt("return"));
         assertNotEquals(0, api("login", "user", "me@example.com", "password", "old1").getInt("return"));
+    }
+
+    @Test
+    public void codeScreensTimeOutAndStopCountingWhenLeft() throws Exception {
+        Intent phone = new Intent(RuntimeEnvironment.getApplication(), RegisterDoneActivity.class)
+                .putExtra("user", "1012345678").putExtra("code", "82");
+        assertCountdown(() -> launch(RegisterDoneActivity.class, phone), "counter180");
+        Intent email = new Intent(RuntimeEnvironment.getApplication(), LoginPwDoneActivity.class)
+                .putExtra("user", "me@example.com");
+        assertCountdown(() -> launch(LoginPwDoneActivity.class, email), "counter300");
+        Intent profile = new Intent(RuntimeEnvironment.getApplication(), ProfileSettingChangePwActivity.class)
+                .putExtra("userfull", "me@example.com");
+        assertCountdown(() -> launch(ProfileSettingChangePwActivity.class, profile), "counter300");
     }
 }

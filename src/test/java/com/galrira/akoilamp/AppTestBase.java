@@ -1,11 +1,17 @@
 package com.galrira.akoilamp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +52,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import standin.CloudStandIn;
 import standin.LampStandIn;
@@ -206,6 +213,40 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * A code screen's countdown, from screens that open sets counting: one left early stops
+     * counting and leaves the app's list; one whose main thread lags behind the ticks still ends
+     * with the time-out dialog, which closes it. The counter is set near its end, not waited out.
+     */
+    protected void assertCountdown(Supplier<Activity> open, String counter) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Activity left = open.get();
+        idle();
+        ReflectionHelpers.setField(left, counter, 2);
+        click(left.findViewById(R.id.iv_back_btn));
+        destroy(true);
+        assertFalse(BaseApplication.activities.contains(left));
+        Thread.sleep(100);
+        idle();
+        int atLeave = ReflectionHelpers.getField(left, counter);
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(700);
+            idle();
+        }
+        assertEquals(atLeave, (int) ReflectionHelpers.getField(left, counter));
+
+        Activity screen = open.get();
+        idle();
+        ReflectionHelpers.setField(screen, counter, 2);
+        Thread.sleep(3500);    // the ticks' decrements wait for the main thread, then pass 0 at once
+        idle();
+        Thread.sleep(1200);
+        idle();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
     }
 
     /** Posts straight to the cloud stand-in, for a test's own set-up. */

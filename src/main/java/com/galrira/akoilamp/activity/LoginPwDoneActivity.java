@@ -18,6 +18,7 @@ import com.galrira.akoilamp.BaseActivity;
 import com.galrira.akoilamp.BaseApplication;
 import com.galrira.akoilamp.R;
 import com.galrira.akoilamp.network.CustomCallback;
+import com.galrira.akoilamp.network.ErrorMsg;
 import com.galrira.akoilamp.network.SendPostAsyncTask;
 import com.galrira.akoilamp.utils.DialogButtonClickListener;
 import com.galrira.akoilamp.utils.MyLog;
@@ -51,8 +52,9 @@ public class LoginPwDoneActivity extends BaseActivity {
      * Countdown start values in seconds: 180 for phone numbers, 300 for emails. They are
      * decremented and never reset.
      */
-    int counter180 = 180;// 인증시간 타이머
-    int counter300 = 300;
+    volatile int counter180 = 180;// 인증시간 타이머
+    volatile int counter300 = 300;
+    Timer timer;
 
     String num_email;
     String verificationCode;
@@ -109,7 +111,7 @@ public class LoginPwDoneActivity extends BaseActivity {
         if (tv_user_id.getText().toString().length() > 0) {
             // Runs on a background thread, so the counters and views are only touched through
             // runOnUiThread.
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -117,14 +119,15 @@ public class LoginPwDoneActivity extends BaseActivity {
                     if (BaseApplication.isValidEmail(num_email)) {
                         timerMethod300();
                         // The counter is decremented in a posted runnable, so this check can read
-                        // it before that runnable has run and reach 0 one tick late.
-                        if (counter300 == 0) {
+                        // it before that runnable has run, or after several ran at once, and see 0
+                        // one tick late or pass it; either way the count is over.
+                        if (counter300 <= 0) {
                             timer.cancel();
                             showDialogs();
                         }
                     } else {
                         timerMethod180();
-                        if (counter180 == 0) {
+                        if (counter180 <= 0) {
                             timer.cancel();
                             showDialogs();
                         }
@@ -196,11 +199,14 @@ public class LoginPwDoneActivity extends BaseActivity {
                                         Intent intent = new Intent(mContext, MainActivity.class);
                                         finishAllActivity();
                                         startActivity(intent);
+                                    } else {
+                                        Toast.makeText(mContext, ErrorMsg.getErrorMsg(mContext, status), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     MyLog.log(TAG, "JSONException: reqLogConf: " + e.toString());
                                 } catch (Exception e) {
                                     MyLog.log(TAG, "ExceptionTask: " + e.toString());
+                                    Toast.makeText(mContext, R.string.error_msg_99, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -216,6 +222,15 @@ public class LoginPwDoneActivity extends BaseActivity {
             }
         } else {
             Toast.makeText(mContext, R.string.toast_enter_verify_code, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so no time-out dialog comes after it is left.
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

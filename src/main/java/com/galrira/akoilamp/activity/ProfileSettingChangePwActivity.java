@@ -18,6 +18,7 @@ import com.galrira.akoilamp.BaseActivity;
 import com.galrira.akoilamp.BaseApplication;
 import com.galrira.akoilamp.R;
 import com.galrira.akoilamp.network.CustomCallback;
+import com.galrira.akoilamp.network.ErrorMsg;
 import com.galrira.akoilamp.network.SendPostAsyncTask;
 import com.galrira.akoilamp.utils.DialogButtonClickListener;
 import com.galrira.akoilamp.utils.MyLog;
@@ -49,7 +50,8 @@ public class ProfileSettingChangePwActivity extends BaseActivity {
      * Separate countdowns in seconds: 300 is used when userfull is an email, 180 otherwise. Each
      * tick shows the current value and then decrements it.
      */
-    int counter180 = 180, counter300 = 300;
+    volatile int counter180 = 180, counter300 = 300;
+    Timer timer;
 
     Pref mPref;
 
@@ -85,7 +87,7 @@ public class ProfileSettingChangePwActivity extends BaseActivity {
         // The countdown only runs when a user id is shown, so an empty id leaves the form open
         // with no time limit.
         if (tv_user_id.getText().toString().length() > 0) {
-            Timer timer = new Timer();
+            timer = new Timer();
 
 
             //Count every 1 second (1초 마다 카운트 변경)
@@ -96,11 +98,12 @@ public class ProfileSettingChangePwActivity extends BaseActivity {
                     // userfull, which does not change after onCreate.
                     if (BaseApplication.isValidEmail(userfull)) {        //email role
                         // The decrement is posted to the UI thread, so the check below can still
-                        // see the value from before this tick's post ran. Expiry may therefore be
-                        // noticed one period late.
+                        // see the value from before this tick's post ran, or one already past 0
+                        // when several posts ran at once. Expiry may therefore be noticed one
+                        // period late, but not missed.
                         timerMethod300();    //call timer method
 
-                        if (counter300 == 0) {    //if we reach 0 inform the user (0 이후 처리)
+                        if (counter300 <= 0) {    //if we reach 0 inform the user (0 이후 처리)
                             // Cancelling from inside run() stops later executions, so showDialogs
                             // is reached once per timer.
                             timer.cancel();    //cancel the timer
@@ -111,7 +114,7 @@ public class ProfileSettingChangePwActivity extends BaseActivity {
                     } else {    //cellphone number role
                         timerMethod180();    //call timer method
 
-                        if (counter180 == 0) {    //if we reach 0 inform the user (0 이후 처리)
+                        if (counter180 <= 0) {    //if we reach 0 inform the user (0 이후 처리)
                             timer.cancel();    //cancel the timer
 
                             showDialogs();
@@ -193,7 +196,8 @@ public class ProfileSettingChangePwActivity extends BaseActivity {
                                             MyLog.log(TAG, "status: " + status);
                                             // On return 0 the server issues a new id and token,
                                             // which replace the stored ones before navigating. Any
-                                            // other status is ignored without a message.
+                                            // other status, or no reply, is shown as an error
+                                            // message.
                                             if (status == 0) {
                                                 mPref.put("pref_id", jSONObject.getInt("id"));
                                                 mPref.put("pref_token", jSONObject.getString("token"));
@@ -205,11 +209,14 @@ public class ProfileSettingChangePwActivity extends BaseActivity {
                                                 finishAllActivity();
                                                 startActivity(intent);
 
+                                            } else {
+                                                Toast.makeText(mContext, ErrorMsg.getErrorMsg(mContext, status), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (JSONException e) {
                                             MyLog.log(TAG, "JSONException:reqLogConf: " + e.toString());
                                         } catch (Exception e) {
                                             MyLog.log(TAG, "ExceptionTask: " + e.toString());
+                                            Toast.makeText(mContext, R.string.error_msg_99, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -256,6 +263,15 @@ public class ProfileSettingChangePwActivity extends BaseActivity {
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so no time-out dialog comes after it is left.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
     private void setFindViewById() {
         rl_bg = (RelativeLayout) findViewById(R.id.rl_bg);

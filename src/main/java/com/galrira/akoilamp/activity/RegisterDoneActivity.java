@@ -18,6 +18,7 @@ import com.galrira.akoilamp.BaseActivity;
 import com.galrira.akoilamp.BaseApplication;
 import com.galrira.akoilamp.R;
 import com.galrira.akoilamp.network.CustomCallback;
+import com.galrira.akoilamp.network.ErrorMsg;
 import com.galrira.akoilamp.network.SendPostAsyncTask;
 import com.galrira.akoilamp.utils.DialogButtonClickListener;
 import com.galrira.akoilamp.utils.MyLog;
@@ -47,7 +48,8 @@ public class RegisterDoneActivity extends BaseActivity {
 
 
     Pref mPref;
-    int counter180 = 180, counter300 = 300;
+    volatile int counter180 = 180, counter300 = 300;
+    Timer timer;
     boolean isFinishServerCommunication = true;
 
     @Override
@@ -93,17 +95,17 @@ public class RegisterDoneActivity extends BaseActivity {
      */
     private void startTimer() {
         if (tv_user_id.getText().toString().length() > 0) {
-            Timer timer = new Timer();
+            timer = new Timer();
             // E-mail users get 300 seconds, phone users 180
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     // The TimerTask runs on the Timer thread, so the counter change is posted to
                     // the UI thread and may not have happened yet when the zero check below reads
-                    // it.
+                    // it, or several may have run at once and passed 0.
                     if (BaseApplication.isValidEmail(num_email)) {
                         timerMethod300();
-                        if (counter300 == 0) {
+                        if (counter300 <= 0) {
 
                             timer.cancel();
                             showDialogs();
@@ -112,7 +114,7 @@ public class RegisterDoneActivity extends BaseActivity {
 
                     } else {
                         timerMethod180();
-                        if (counter180 == 0) {
+                        if (counter180 <= 0) {
                             timer.cancel();
                             showDialogs();
 
@@ -205,13 +207,13 @@ public class RegisterDoneActivity extends BaseActivity {
 
                         isFinishServerCommunication = true;
                         try {
-                            // A null data object throws here and is swallowed by the catch; the
+                            // A null data object throws here and the catch shows an error; the
                             // flag has already been reset so the user can retry.
                             int status = data.getInt("return");
 
                             MyLog.log(TAG, "status: " + status);
 
-                            // Any non-zero status does nothing visible; the user stays on this
+                            // Any non-zero status shows its error message; the user stays on this
                             // screen.
                             if (status == 0) {
                                 int id = data.getInt("id");
@@ -230,10 +232,13 @@ public class RegisterDoneActivity extends BaseActivity {
                                 BaseActivity.finishAllActivity();
                                 startActivity(intent);
 
+                            } else {
+                                Toast.makeText(mContext, ErrorMsg.getErrorMsg(mContext, status), Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, R.string.error_msg_99, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -241,6 +246,15 @@ public class RegisterDoneActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so no time-out dialog comes after it is left.
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -19,13 +19,13 @@ public class Pref {
     public Pref(Context context) {
         super();
         // mContext is static, so constructing any Pref replaces the context used by every
-        // instance.
-        mContext = context;
+        // instance. The application context is kept, so no screen is held after it closes.
+        mContext = context.getApplicationContext();
     }
 
     /**
-     * Returns a shared instance built from the first Context passed in; later calls ignore their
-     * argument.
+     * Returns a shared instance built from the first Context's application context; later calls
+     * ignore their argument.
      */
     public static Pref getMyPreferenceManager(Context context) {
         if (mPref == null) {
