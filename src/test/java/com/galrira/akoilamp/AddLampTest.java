@@ -116,11 +116,15 @@ public class AddLampTest extends AppTestBase {
         assertEquals("homepass", lamp.password());
         shadowOf(wifi).setSSID("HomeNet");
         onlyCallback().onAvailable(ShadowNetwork.newInstance(100));
+        // The new connection is announced twice, a second apart; the second one's delayed run
+        // comes after the server's reply.
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
-        idleFor(3000);
+        idleFor(1000);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(2000);
         Pref pref = new Pref(app);
         waitUntil(() -> pref.getValue("device_id_for_sensor", 0) != 0);
+        idleFor(1000);
         JSONObject listed = api("conlist", "id", ownerId, "token", owner.getString("token"))
                 .getJSONArray("devices").getJSONObject(0);
         assertEquals(listed.getInt("device_id"), pref.getValue("device_id_for_sensor", 0));
@@ -152,7 +156,8 @@ public class AddLampTest extends AppTestBase {
 
         // A 5 GHz network: the channel warning instead of the progress.
         doing.onBackPressed();
-        phone("HomeNet_5G", ConnectivityManager.TYPE_WIFI);
+        phone("HomeNet", ConnectivityManager.TYPE_WIFI);
+        shadowOf(wifi).setFrequency(5180);
         confirm(doing);
         assertEquals(View.VISIBLE, doing.findViewById(R.id.rl_wifi_channel_view).getVisibility());
         assertEquals(View.GONE, doing.findViewById(R.id.rl_progress_view).getVisibility());
@@ -170,6 +175,8 @@ public class AddLampTest extends AppTestBase {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.GONE, doing.findViewById(R.id.rl_progress_view).getVisibility());
         assertTrue(doing.isFinishing());
+        destroy(true);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
 
         // The saved password is prefilled. No push before the progress ends (1000 ticks of 100 ms):
         // the failure dialog closes the screen. The test moves the progress to its end, not 100 s.

@@ -291,15 +291,20 @@ public abstract class AppTestBase {
         pref.put(PrefConstants.PK_TOKEN, account.getString("token"));
     }
 
-    /** Plays Firebase: hands the user's pending pushes to the app's messaging service on a worker thread. */
+    /** Plays Firebase: hands the user's pending pushes to the app's messaging service. */
     protected void deliverPushes(int userId) throws Exception {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         for (String text : cloud.takePushes(userId)) {
-            Thread worker = new Thread(() ->
-                    service.onMessageReceived(new RemoteMessage(Collections.singletonMap("default", text))));
-            worker.start();
-            worker.join();
+            push(text);
         }
         idle();
+    }
+
+    /** Plays Firebase for one push: the messaging service gets it on a worker thread. */
+    protected static void push(String text) throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Thread worker = new Thread(() ->
+                service.onMessageReceived(new RemoteMessage(Collections.singletonMap("default", text))));
+        worker.start();
+        worker.join();
     }
 }

@@ -184,15 +184,18 @@ public class LampTest extends AppTestBase {
     }
 
     @Test
-    public void withoutPushRowShowsOfflineAfterFiveSeconds() throws Exception {
-        lampId = addLamp("AKL-1");
-        openList(ann, 1);
+    public void withoutPushLastTappedRowShowsOfflineAfterFiveSeconds() throws Exception {
+        addLamp("AKL-1");
+        lampId = addLamp("AKL-2");
+        openList(ann, 2);
         click(list().getChildAt(0).findViewById(R.id.iv_btn_power));
         waitUntil(() -> row(0).endsWith(" On"));
+        click(list().getChildAt(1).findViewById(R.id.iv_btn_power));
+        waitUntil(() -> row(1).endsWith(" On"));
         idleFor(4000);
-        assertEquals("Lamp " + lampId + " On", row(0));
+        assertEquals("Lamp " + lampId + " On", row(1));
         idleFor(1000);
-        assertEquals("Lamp " + lampId + " Offline", row(0));
+        assertEquals("Lamp " + lampId + " Offline", row(1));
     }
 
     // ---- 10: lamp control ----
@@ -222,6 +225,22 @@ public class LampTest extends AppTestBase {
         assertEquals(View.VISIBLE, lit.getVisibility());
         idleFor(1500);
         assertEquals(View.GONE, lit.getVisibility());
+    }
+
+    @Test
+    public void pushWithoutPowerOrSceneLeavesPowerAndScenesWorking() throws Exception {
+        lampId = addLamp("AKL-1");
+        openControl(ann);
+        push(new JSONObject().put("api", "conwhite").put("device_id", lampId)
+                .put("warmwhite", 10).put("coolwhite", 20).toString());
+        idle();
+        assertEquals("10% 20% 10 20", whites(ripple));
+        click(ripple.findViewById(R.id.iv_center_image));
+        idleFor(2500);
+        assertEquals(View.VISIBLE, ripple.findViewById(R.id.rl_device_on_bg).getVisibility());
+        waitUntil(() -> lampNow().optString("onoff").equals("on"));
+        click(ripple.findViewById(R.id.iv_reading));
+        waitUntil(() -> lampNow().optString("scene").equals("reading"));
     }
 
     @Test

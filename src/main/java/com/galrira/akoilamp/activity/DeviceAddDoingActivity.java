@@ -167,10 +167,15 @@ public class DeviceAddDoingActivity extends BaseActivity {
                         if (DeviceNetwork.getNetworkStatus(mContext) != -1 && DeviceNetwork.isOnline() == true) {
                             // Waits 3 seconds after the network reports online before the server
                             // request. The new connection may not carry traffic at once. Each
-                            // qualifying broadcast schedules its own delayed run, so the flags
-                            // inside decide whether a request actually goes out.
+                            // qualifying broadcast schedules its own delayed run, so the step and
+                            // the flags inside decide whether a request actually goes out.
                             new Handler(getMainLooper()).postDelayed(new Runnable() {
                                 public void run() {
+                                    // Only the first run still finds this step: an earlier run,
+                                    // the server's reply or a cancel has moved it on otherwise.
+                                    if (mStep != STEP_DEVICE_CONNECT_DONE_SERVER_CONNECT) {
+                                        return;
+                                    }
                                     // The step is set before the request is sent, so a later
                                     // broadcast no longer matches the step check above.
                                     mStep = STEP_SUCCESS_WAIT_PUSH;
@@ -849,6 +854,16 @@ public class DeviceAddDoingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The lamp network request and any binding to it end with the screen. The request may
+        // already be released, and then unregistering throws.
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                mConnectivityManager.bindProcessToNetwork(null);
+            }
+            mConnectivityManager.unregisterNetworkCallback(networkCallback);
+        } catch (Exception e) {
+
+        }
         // Each unregister has its own try. mWifiScanReceiver is registered only when a scan
         // started, so unregistering it can throw.
         if (networkChangeReceiver != null) {

@@ -350,9 +350,8 @@ public class DeviceInfoActivity extends BaseActivity {
         try {
             JSONObject msgObject = new JSONObject(msg);
             String api = msgObject.getString("api");
-            // Upgrade messages are not checked against mDeviceId, so any upgrade message updates
-            // this screen.
-            if(api.equals("upgrade")) {
+            // Only an upgrade message for this device updates this screen.
+            if(api.equals("upgrade") && msgObject.optInt("device_id") == mDeviceId) {
                 final String fw_version = msgObject.getString("fw_version"); // 펌웨어 버전
 
                 runOnUiThread(new Runnable() {

@@ -290,11 +290,11 @@ public class DeviceRippleActivity extends BaseActivity implements View.OnClickLi
             //로그 출력 중 예외는 무시한다.
         }
 
-        // Throws if onoff is null; the caller in onReceiveMsg reaches the timer path only with a
-        // non-null onoff.
-        if (conDetailData.onoff.equals("on")) {
+        // A null onoff, from a push that carried none, says nothing of the power, so the flag
+        // stays as it is.
+        if ("on".equals(conDetailData.onoff)) {
             mIsPowerOn = true;
-        } else {
+        } else if (conDetailData.onoff != null) {
             mIsPowerOn = false;
         }
     }
@@ -304,7 +304,8 @@ public class DeviceRippleActivity extends BaseActivity implements View.OnClickLi
      */
     private void checkChoiceScene(String scene) {
         //이미 선택되었던 스테이지가 눌려지면 스테이지를 해제시킨다.
-        if (conDetailData.scene.equals(scene)) {
+        // A push without a scene leaves it null, which matches no scene.
+        if (scene.equals(conDetailData.scene)) {
             reqConScene("");
         } else {
             reqConScene(scene);

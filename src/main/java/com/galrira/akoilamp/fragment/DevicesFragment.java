@@ -238,17 +238,17 @@ public class DevicesFragment extends BaseFragment {
                 }
             }
 
-            ArrayList<ConList.Devices> devicesArrayListTemp = new ArrayList<>();
-            devicesArrayListTemp.addAll(devicesArrayList);
-            devicesArrayList.clear();
-            devicesArrayList.addAll(devicesArrayListTemp);
-            MyLog.log(TAG, "devicesArrayList : "+devicesArrayList.toString());
-            // Push messages can arrive off the main thread, so the adapter refresh is posted to
-            // the UI thread; a detached fragment has no activity and throws, and the catch logs
-            // it.
+            // Push messages can arrive off the main thread, so the list the adapter reads is
+            // rebuilt and refreshed on the UI thread; a detached fragment has no activity and
+            // throws, and the catch logs it.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    ArrayList<ConList.Devices> devicesArrayListTemp = new ArrayList<>();
+                    devicesArrayListTemp.addAll(devicesArrayList);
+                    devicesArrayList.clear();
+                    devicesArrayList.addAll(devicesArrayListTemp);
+                    MyLog.log(TAG, "devicesArrayList : "+devicesArrayList.toString());
                     devicesFragmentRecyclerAdapter.notifyDataSetChanged();
 
                 }

@@ -283,7 +283,9 @@ public class DeviceNetwork {
             // An empty pw leaves preSharedKey unset.
             if(pw.length() > 0) {
                 try {
-                    wifiConfig.preSharedKey = String.format("%s", pw);
+                    // A WPA passphrase is stored wrapped in double quotes; an unquoted value
+                    // would be read as a hex key.
+                    wifiConfig.preSharedKey = String.format("\"%s\"", pw);
                     MyLog.log(TAG, "connect pw set");
                 }catch (Exception e){
 

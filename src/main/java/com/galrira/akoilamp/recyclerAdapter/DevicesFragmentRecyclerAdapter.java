@@ -243,21 +243,16 @@ public class DevicesFragmentRecyclerAdapter extends RecyclerView.Adapter<Devices
 
     // Shows the device as offline once 5 seconds have passed after an on/off request
     public void startOnOffWaitHanler(final ViewHolder holder) {
-        // Only one handler and runnable exist per adapter, so the timeout always redraws the
-        // holder captured when they were first created.
-        if (mOnOffWaitHandler == null) {
-            mOnOffWaitHandler = new Handler(Looper.getMainLooper());
-            mOnOffWaitRunable = new Runnable() {
-                @Override
-                public void run() {
-                    setTurnOff(holder, R.string.text_off_line);
-                }
-            };
-        } else {
-            // A second call cancels the pending timeout and clears both fields, so the runnable is
-            // null and nothing is posted.
-            removeOnOffWaitHandler();
-        }
+        // Only one handler and runnable exist per adapter: a second call cancels the pending
+        // timeout first, and the new one redraws the holder of this call.
+        removeOnOffWaitHandler();
+        mOnOffWaitHandler = new Handler(Looper.getMainLooper());
+        mOnOffWaitRunable = new Runnable() {
+            @Override
+            public void run() {
+                setTurnOff(holder, R.string.text_off_line);
+            }
+        };
 
         try {
             if (null != mOnOffWaitRunable) {

@@ -58,8 +58,8 @@ public class NetworkUtil {
     }
 
     /**
-     * The band is inferred from the SSID text alone: a null SSID gives false, a name containing
-     * "5G" gives false, and any other name gives true.
+     * The band is read from the reported frequency: a null SSID gives false, a frequency of 5 GHz
+     * or more gives false, and any other, or an unknown one, gives true.
      */
     public static boolean is2GHZWifiChannel(Context context, WifiManager wifiManager) {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -68,7 +68,7 @@ public class NetworkUtil {
         String wifiSSID = "";
         try {
             wifiSSID = wifiInfo.getSSID();
-            return wifiSSID != null && !wifiSSID.contains("5G");
+            return wifiSSID != null && wifiInfo.getFrequency() < 5000;
         } catch (Exception e) {
             Log.e("is2GHZWifiChannel", " exception " + e.toString());
             // When reading the SSID fails, the network is treated as 2.4 GHz.
