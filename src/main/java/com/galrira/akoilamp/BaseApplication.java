@@ -289,7 +289,7 @@ public class BaseApplication extends Application {
     온도 화씨 최대치 가져오기
      */
     public static int getPrefMaxTempF(Pref prefUtil) {
-        return prefUtil.getValue(PrefConstants.PK_MAX_TEMP_F, 86);
+        return prefUtil.getValue(PrefConstants.PK_MAX_TEMP_F, 122);
     }
 
 

@@ -178,6 +178,23 @@ public class SharingTest extends AppTestBase {
     }
 
     @Test
+    public void sentShareSwitchGoesBackWhenRefused() throws Exception {
+        share(alice, 1, "bob@example.com");
+        MainActivity main = launch(MainActivity.class, sharingTab());
+        waitUntil(() -> rows(main).size() == 1);
+        click(rows(main).get(0));
+        Activity sent = follow(main);
+        // Bob removes the share meanwhile, so the server refuses Alice's change.
+        JSONObject share = as(bob, "sharlist", "sharing", "recv").getJSONArray("shares").getJSONObject(0);
+        as(bob, "shardel", "device_id", share.getInt("device_id"), "share_id", share.getInt("share_id"));
+        SwitchCompat enabled = sent.findViewById(R.id.switch_compat);
+        click(enabled);
+        press(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertTrue(enabled.isChecked());
+    }
+
+    @Test
     public void receivedShareDeleteLeavesReceivedListEmpty() throws Exception {
         share(alice, 1, "bob@example.com");
         storeLogin(bob);

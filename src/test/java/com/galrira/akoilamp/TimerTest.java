@@ -21,13 +21,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
 /**
  * Jobs 13-15: the timer list on the main screen's timer tab, adding a timer, editing one. The
  * phone's zone is UTC+9 so that times and days are moved between UTC and local time; 08:30 local
- * on Monday is 23:30 UTC on Sunday.
+ * on Monday is 23:30 UTC on Sunday. One case takes a zone in summer time instead.
  */
 @Config(qualifiers = "h1000dp")
 public class TimerTest extends AppTestBase {
@@ -146,6 +147,23 @@ public class TimerTest extends AppTestBase {
         assertEquals(id, timers.getJSONObject(0).getInt("timer_id"));
         assertEquals("1215", timers.getJSONObject(0).getString("hhmm"));
         assertEquals("0000000", timers.getJSONObject(0).getString("weekly"));
+    }
+
+    @Test
+    public void summerTimeMovesTimesAndDays() throws Exception {
+        // A zone in summer time today: Sydney's from October to April, else Berlin's.
+        TimeZone summer = TimeZone.getTimeZone("Australia/Sydney");
+        if (!summer.inDaylightTime(new Date())) {
+            summer = TimeZone.getTimeZone("Europe/Berlin");
+        }
+        TimeZone.setDefault(summer);
+        // 00:30 on Tuesday there is, at today's offset, Monday in UTC.
+        int utc = (30 - summer.getOffset(System.currentTimeMillis()) / 60000 + 24 * 60) % (24 * 60);
+        as(me, "timeupd", "timer_id", 0, "device_id", lamp("AKL-1"), "hhmm", String.format("%02d%02d", utc / 60, utc % 60),
+                "weekly", "1000000", "onoff", "on", "disable", 0);
+        MainActivity list = launch(MainActivity.class, timerTab());
+        waitUntil(() -> rows(list).size() == 1);
+        assertRow(rows(list).get(0), "00:30", "Lamp 1", "Tue", "On");
     }
 
     private static void setTime(Activity done, int hour, int minute) {

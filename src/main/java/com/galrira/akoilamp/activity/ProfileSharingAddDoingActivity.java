@@ -110,8 +110,10 @@ public class ProfileSharingAddDoingActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 MyLog.log(TAG, "JSONException:reqSharDev: " + e.toString());
+                                tv_msg.setText(R.string.no_device);
                             } catch (Exception e) {
                                 MyLog.log(TAG, "ExceptionTask: " + e.toString());
+                                tv_msg.setText(R.string.no_device);
                             }
                         }
                     });

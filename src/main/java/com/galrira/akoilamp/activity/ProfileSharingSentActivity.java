@@ -209,11 +209,15 @@ public class ProfileSharingSentActivity extends BaseActivity {
                                     Intent intent = new Intent();
                                     ((Activity) mContext).setResult(RESULT_OK, intent);
 
+                                } else {
+                                    // Refused: the switch goes back to the state the server keeps.
+                                    switch_compat.setChecked(!disable.equals("0"));
                                 }
                             } catch (JSONException e) {
                                 MyLog.log(TAG, "JSONException:reqSharDel: " + e.toString());
                             } catch (Exception e) {
                                 MyLog.log(TAG, "ExceptionTask: " + e.toString());
+                                switch_compat.setChecked(!disable.equals("0"));
                             }
                         }
                     }

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -92,8 +93,8 @@ public class TimerData implements Serializable {
     }
 
     /**
-     * Converts a local "HHmm" time to UTC. Only raw offsets are used, so daylight saving is
-     * ignored. Example at UTC+9: "0830" becomes "2330". A parse failure returns "".
+     * Converts a local "HHmm" time to UTC at the zone's offset now, daylight saving included.
+     * Example at UTC+9: "0830" becomes "2330". A parse failure returns "".
      */
     public static String convertLocaleTimeToUtc(String hhmm) {
         String tar = "";
@@ -101,9 +102,9 @@ public class TimerData implements Serializable {
         try {
             TimeZone tz1 = TimeZone.getTimeZone("UTC");
             TimeZone tz2 = TimeZone.getDefault();
-            // UTC's raw offset is 0, so this is minus the local offset, for example -32400000 ms
-            // at UTC+9.
-            long siso = tz1.getRawOffset()-tz2.getRawOffset();
+            // UTC's raw offset is 0, so this is minus the local offset now, for example -32400000
+            // ms at UTC+9.
+            long siso = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
             Date date = sdf.parse(hhmm);
             Date currDate1 = new Date(date.getTime() + siso);
             String newH = sdf.format(currDate1);
@@ -157,7 +158,7 @@ public class TimerData implements Serializable {
             MyLog.log(TAG,"calLocaleDayToUtc timecheck date : "+date.toString());
             TimeZone tz1 = TimeZone.getTimeZone("UTC");
             TimeZone tz2 = TimeZone.getDefault();
-            long siso = tz1.getRawOffset()-tz2.getRawOffset();
+            long siso = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
             Date date2 = new Date(date.getTime() + siso);
             MyLog.log(TAG,"calLocaleDayToUtc timecheck utc date2 : "+date2.toString());
             // 1<= <=7 sample sunday==1
@@ -193,7 +194,7 @@ public class TimerData implements Serializable {
         try {
             TimeZone tz1 = TimeZone.getTimeZone("UTC");
             TimeZone tz2 = TimeZone.getDefault();
-            long siso = tz1.getRawOffset()-tz2.getRawOffset();
+            long siso = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
             Date date = sdf.parse(hhmm);
             Date currDate1 = new Date(date.getTime() - siso);
             String newH = sdf.format(currDate1);
@@ -246,13 +247,15 @@ public class TimerData implements Serializable {
             MyLog.log(TAG,"calUtcDayToLocale timecheck date : "+date.toString());
             TimeZone tz1 = TimeZone.getTimeZone("UTC");
             TimeZone tz2 = TimeZone.getDefault();
-            long siso = tz1.getRawOffset()-tz2.getRawOffset();
+            long siso = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
             Date date2 = new Date(date.getTime() + siso);
             MyLog.log(TAG,"calUtcDayToLocale timecheck utc date2 : "+date2.toString());
             // 1<= <=7 sample sunday==1
-            Calendar cal = Calendar.getInstance();
+            // Days are read at the local offset now, the one siso holds, and not at the zone's
+            // offset in 1970, where date falls.
+            Calendar cal = Calendar.getInstance(new SimpleTimeZone((int) -siso, "local"));
             cal.setTime(date);
-            Calendar cal2 = Calendar.getInstance();
+            Calendar cal2 = Calendar.getInstance(new SimpleTimeZone((int) -siso, "local"));
             cal2.setTime(date2);
             int res = cal.get(Calendar.DAY_OF_WEEK) - cal2.get(Calendar.DAY_OF_WEEK);
             MyLog.log(TAG,"timecheck converted day of week\n utc: "+cal.get(Calendar.DAY_OF_WEEK)+"\n local: "+cal2.get(Calendar.DAY_OF_WEEK)+"\n res: "+res);

@@ -177,14 +177,16 @@ public class ProfileSharingFragment extends BaseFragment {
     }
 
     /**
-     * Only types 3 and 4 do anything: 3 switches to and reloads sent, 4 to received. Any other
-     * value is ignored. mCurTab is not changed here.
+     * Only types 3 and 4 do anything: 3 switches to and reloads sent, 4 to received, and mCurTab
+     * follows. Any other value is ignored.
      */
     public void onSharingResult(int sharingType) {
         if (sharingType == 3) {
+            mCurTab = 0;
             setInnerSentView();
             reqSharList("sent", profileSharingActivitySentRecyclerAdapter);
         } else if (sharingType == 4) {
+            mCurTab = 1;
             setInnerReceivedView();
             reqSharList("recv", profileSharingActivityReceivedRecyclerAdapter);
         }
@@ -211,9 +213,10 @@ public class ProfileSharingFragment extends BaseFragment {
                         public void completionHandler(boolean result, JSONObject jResult) {
                             try {
                                 int resultCode = jResult.getInt("return");
-                                // Only return code 0 updates the screen. Other codes leave the
-                                // current view untouched, with nothing logged.
-                                if (resultCode == 0) {
+                                // Only return code 0 for the tab now chosen updates the screen.
+                                // Other codes, and a late reply for the tab the user left, leave
+                                // the current view untouched, with nothing logged.
+                                if (resultCode == 0 && (mCurTab == 0) == sharing.equals("sent")) {
                                     Gson gson = new Gson();
                                     sharList = gson.fromJson(jResult.toString(), ProfileSharingData.SharList.class);
 
@@ -260,8 +263,8 @@ public class ProfileSharingFragment extends BaseFragment {
                             }
                         }
                     });
-            // Runs on the thread pool, so requests for both tabs can run side by side, and a
-            // slower reply can overwrite the tab the user picked later.
+            // Runs on the thread pool, so requests for both tabs can run side by side; a slower
+            // reply for the tab the user left is dropped above.
             mSendPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } catch (Exception e) {
             MyLog.log(TAG, "Exception:reqSharList: " + e.toString());

@@ -209,15 +209,16 @@ public class TimerFragment extends BaseFragment {
     private void deleteTimers(int deviceId) {
 
         if (timersArrayList != null && timersArrayList.size() > 0) {
-            for (int i = 0; i < timersArrayList.size(); i++) {
-                if (timersArrayList.get(i).device_id == deviceId) {
-                    timersArrayList.remove(i);
-                    i--; // recheck the element shifted into this position
-                }
-            }
+            // The list the adapter reads changes on the UI thread only, as pushes may arrive off it.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (int i = 0; i < timersArrayList.size(); i++) {
+                        if (timersArrayList.get(i).device_id == deviceId) {
+                            timersArrayList.remove(i);
+                            i--; // recheck the element shifted into this position
+                        }
+                    }
                     timerFragmentRecyclerAdapter.notifyDataSetChanged();
                 }
             });

@@ -121,7 +121,10 @@ public class KEYConstants {
     public static final int VAL_MAX_TEMP_C = 50;
     public static final int VAL_MIN_TEMP_C = 10;
 
-    public static final int  VAL_MAX_TEMP_F = 86 ;
+    /**
+     * The Fahrenheit maximum of 122 equals the Celsius maximum of 50.
+     */
+    public static final int  VAL_MAX_TEMP_F = 122 ;
     /**
      * The Fahrenheit minimum of 50 equals the Celsius minimum of 10.
      */

@@ -82,14 +82,23 @@ public class SoundVibeUtil {
                 }
             }
         } else {
-            if (mRingtone == null || !mRingtone.isPlaying()) {
-                mRingtone = RingtoneManager.getRingtone(context, Uri.parse(soundMoveRingtoneUri));
-                mRingtone.play();
-                MyLog.log("SoundVibeUtil", "벨소리 시작 75");
+            // The countdown restarts, so the alarm flags are checked again in 5 seconds.
+            mRingtoneVibratorTimer.start();
+            if (BaseApplication.mSoundAlarmStyle != 1) {
+                try {
+                    if (mRingtone == null || !mRingtone.isPlaying()) {
+                        mRingtone = RingtoneManager.getRingtone(context, Uri.parse(soundMoveRingtoneUri));
+                        mRingtone.play();
+                        MyLog.log("SoundVibeUtil", "벨소리 시작 75");
+                    }
+                } catch (Exception e) {
+                }
             }
-            try {
-                mVibrator.vibrate(time);
-            } catch (Exception e) {
+            if (BaseApplication.mSoundAlarmStyle != 0) {
+                try {
+                    mVibrator.vibrate(time);
+                } catch (Exception e) {
+                }
             }
         }
     }
