@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -247,6 +248,21 @@ public abstract class AppTestBase {
         assertNotSame(before, ShadowDialog.getLatestDialog());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * On a code screen: the new password twice and a code other than the one sent to user, then
+     * Confirm; the refusal shows the error message. The code sent is then typed in.
+     */
+    protected void enterWrongCodeThenRight(Activity screen, String user, String password) {
+        String code = cloud.lastCode(user);
+        type(screen, R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
+        type(screen, R.id.et_new_password, password);
+        type(screen, R.id.et_confirm_password, password);
+        click(screen.findViewById(R.id.tv_btn_confirm));
+        settle();
+        assertEquals(screen.getString(R.string.error_msg_99), ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_verification_code, code);
     }
 
     /** Posts straight to the cloud stand-in, for a test's own set-up. */

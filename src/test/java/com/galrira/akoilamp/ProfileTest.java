@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 
 /** Jobs 7, 20, 21: main screen tabs, profile, settings (change password, logout). */
@@ -116,14 +115,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Korea", text(setting, R.id.tv_location_result));
         click(setting.findViewById(R.id.rl_change_password));
         Activity change = follow(setting);
-        String code = cloud.lastCode("me@example.com");
-        type(change, R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
-        type(change, R.id.et_new_password, "new1");
-        type(change, R.id.et_confirm_password, "new1");
-        click(change.findViewById(R.id.tv_btn_confirm));
-        settle();
-        assertEquals(change.getString(R.string.error_msg_99), ShadowToast.getTextOfLatestToast());
-        type(change, R.id.et_verification_code, code);
+        enterWrongCodeThenRight(change, "me@example.com", "new1");
         click(change.findViewById(R.id.tv_btn_confirm));
         assertEquals(MainActivity.class, follow(change).getClass());
         String newToken = pref.getValue(PrefConstants.PK_TOKEN, "");
