@@ -1,6 +1,6 @@
 // A plain stand-in for the app's cloud service, used by tests and the start example: an HTTP
 // server on 127.0.0.1 that takes the app's JSON posts, keeps accounts, lamps, timers, shares and
-// pending pushes in memory and computes every reply from them (see API.md). Verification codes
+// pending pushes in memory and computes every reply from them. Verification codes
 // are "sent" by printing them; pushes are kept per user for whoever plays Firebase to take.
 package standin;
 

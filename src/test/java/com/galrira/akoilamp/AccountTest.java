@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 2-6: entry screen, region choice, register, login, forgotten password; the code screens' countdown. */
+/** The entry screen, region choice, register, login, forgotten password; the code screens' countdown. */
 public class AccountTest extends AppTestBase {
 
     private final Pref pref = new Pref(RuntimeEnvironment.getApplication());

@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Job 12: adding a lamp, with Robolectric's shadows playing the phone's Wi-Fi and the lamp's
+ * Adding a lamp, with Robolectric's shadows playing the phone's Wi-Fi and the lamp's
  * access point.
  */
 public class AddLampTest extends AppTestBase {

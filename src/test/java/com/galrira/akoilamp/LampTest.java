@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 /**
- * Jobs 8 to 11: the lamp list, power from its rows, the control screen and the info screen.
+ * The lamp list, power from its rows, the control screen and the info screen.
  * Lamps are registered straight through the cloud stand-in.
  */
 public class LampTest extends AppTestBase {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Jobs 7, 20, 21: main screen tabs, profile, settings (change password, logout). */
+/** The main screen's tabs, profile, settings (change password, logout). */
 public class ProfileTest extends AppTestBase {
 
     private static final int[] LABELS = {R.id.tv_tab_devices, R.id.tv_tab_sensor, R.id.tv_tab_timer, R.id.tv_tab_profile};

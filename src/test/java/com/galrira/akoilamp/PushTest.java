@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 22: a push becomes a notification and reaches the screen in front; the token is kept; a
+ * A push becomes a notification and reaches the screen in front; the token is kept; a
  * network change is rebroadcast.
  */
 public class PushTest extends AppTestBase {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Jobs 16-19: the share list on the main screen's sharing tab, sharing a lamp with another
+ * The share list on the main screen's sharing tab, sharing a lamp with another
  * account, and the sent and received share screens. Alice owns "Lamp 1"; Bob is the other account.
  */
 public class SharingTest extends AppTestBase {

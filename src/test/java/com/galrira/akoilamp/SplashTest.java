@@ -24,7 +24,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the splash waits a second, then opens the entry screen or, with a stored id, the main
+ * The splash waits a second, then opens the entry screen or, with a stored id, the main
  * screen on its lamps tab, which asks for the location permission.
  */
 public class SplashTest extends AppTestBase {

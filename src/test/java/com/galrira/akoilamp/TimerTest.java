@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Jobs 13-15: the timer list on the main screen's timer tab, adding a timer, editing one. The
+ * The timer list on the main screen's timer tab, adding a timer, editing one. The
  * phone's zone is UTC+9 so that times and days are moved between UTC and local time; 08:30 local
  * on Monday is 23:30 UTC on Sunday. One case takes a zone in summer time instead.
  */
