@@ -378,7 +378,7 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * False until savePrefDeviceIfForSensorIsMine has run once.
+     * False until savePrefDeviceIdForSensorIsMine has run once.
      */
     public static boolean isMineDeviceForSensor(Context context) {
         Pref pref = new Pref(context);
@@ -388,7 +388,7 @@ public class BaseApplication extends Application {
     /**
      * Stores whether the saved user id equals ownerId. With no saved id, -1 is compared.
      */
-    public static void savePrefDeviceIfForSensorIsMine(Context context, int ownerId) {
+    public static void savePrefDeviceIdForSensorIsMine(Context context, int ownerId) {
         Pref pref = new Pref(context);
         int myId = BaseApplication.getPrefId(pref);
 

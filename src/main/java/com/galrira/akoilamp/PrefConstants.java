@@ -61,7 +61,7 @@ public class PrefConstants {
     //기기 설정 필요 데이터
     public static final String PK_DEVICE_ID_FOR_SENSOR = "device_id_for_sensor";
     /**
-     * A flag written by savePrefDeviceIfForSensorIsMine.
+     * A flag written by savePrefDeviceIdForSensorIsMine.
      */
     public static final String PK_DEVICE_ID_FOR_SENSOR_IS_MINE = "PK_DEVICE_ID_FOR_SENSOR_IS_MINE";
 

@@ -270,7 +270,7 @@ public class DeviceAddDoingActivity extends BaseActivity {
                 } else {
                     BaseApplication.showDialog(mContext, null, getString(R.string.msg_need_wifi), getString(R.string.button_confirm), null, new DialogButtonClickListener() {
                         @Override
-                        public void callback(DialogInterface dialog, boolean wiching) {
+                        public void callback(DialogInterface dialog, boolean isOK) {
 
                         }
                     });
@@ -425,24 +425,24 @@ public class DeviceAddDoingActivity extends BaseActivity {
             SendPostAsyncTask sendPostAsyncTask = new SendPostAsyncTask(mContext, "https://api.lamp-service.example/prod/add",
                     jsonParams, new CustomCallback() {
                 @Override
-                public void completionHandler(boolean isSucess, JSONObject data) {
+                public void completionHandler(boolean isSuccess, JSONObject response) {
                     try {
-                        int returnValue = data.getInt("return");
-                        MyLog.log(TAG, "reqAddLamp server data: " + data.toString());
+                        int returnValue = response.getInt("return");
+                        MyLog.log(TAG, "reqAddLamp server data: " + response.toString());
                         // Only a "return" of 0 counts as success. It moves to STEP_ALL_DONE, so
                         // onReceiveMsg starts accepting the lamp's online push. A non-zero result
                         // leaves isOnSendingReqAddLamp true, so the connectivity receiver will not
                         // retry.
                         if (returnValue == 0) {
-                            device_nick = data.getString("device_nick");
-                            device_id = data.getInt("device_id");
+                            device_nick = response.getString("device_nick");
+                            device_id = response.getInt("device_id");
                             mStep = STEP_ALL_DONE;
                             MyLog.log(TAG, "change step: " + mStep);
                             // The first lamp ever added becomes the sensor device. A stored id of
                             // 0 means none is set, and existing choices are never replaced here.
                             if(BaseApplication.getPrefDeviceIdForSensor(mPref)==0) {
                                 mPref.put("device_id_for_sensor", device_id);
-                                BaseApplication.savePrefDeviceIfForSensorIsMine(mContext, BaseApplication.getPrefId(mPref));
+                                BaseApplication.savePrefDeviceIdForSensorIsMine(mContext, BaseApplication.getPrefId(mPref));
                             }
                             isOnSendingReqAddLamp = false;
                             isAddDone = true;
@@ -589,7 +589,7 @@ public class DeviceAddDoingActivity extends BaseActivity {
                 } else {
                     BaseApplication.showDialog(mContext, null, getString(R.string.msg_need_wifi), getString(R.string.button_confirm), null, new DialogButtonClickListener() {
                         @Override
-                        public void callback(DialogInterface dialog, boolean wiching) {
+                        public void callback(DialogInterface dialog, boolean isOK) {
 
                         }
                     });
@@ -667,8 +667,8 @@ public class DeviceAddDoingActivity extends BaseActivity {
             if (NetworkUtil.getConnectivityStatus(mContext) == NetworkUtil.TYPE_NOT_CONNECTED) {
                 mDeviceNetwork.connect(new DeviceNetwork.OnDeviceWifiConnect() {
                     @Override
-                    public void onConnected(boolean isConnnected) {
-                        MyLog.log(TAG, "networkChangeReceiver 451 isConnnected: " + isConnnected);
+                    public void onConnected(boolean isConnected) {
+                        MyLog.log(TAG, "networkChangeReceiver 451 isConnected: " + isConnected);
                         MyLog.log(TAG, "networkChangeReceiver 451 mWifiSSID: " + mWifiSSID);
                     }
                 }, mWifiSSID, mWifiSSID, mWifiPw);
@@ -696,7 +696,7 @@ public class DeviceAddDoingActivity extends BaseActivity {
 
                                 showDeviceAddFail(mContext, null, getString(R.string.fail_device_add), getString(R.string.button_confirm), null, new DialogButtonClickListener() {
                                     @Override
-                                    public void callback(DialogInterface dialog, boolean wiching) {
+                                    public void callback(DialogInterface dialog, boolean isOK) {
                                         try {
                                             unregisterReceiver(mWifiScanReceiver);
                                         }catch (Exception e){
@@ -810,12 +810,12 @@ public class DeviceAddDoingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // While the add is running, back asks for confirmation. "Stop" arrives as the negative
-        // button, so wiching == false means stop.
+        // button, so isOK == false means stop.
         if (rl_progress_view.getVisibility() == View.VISIBLE) {
             BaseApplication.showDialog(mContext, null, getString(R.string.stop_device_add_process_msg), getString(R.string.button_cancel), getString(R.string.button_stop), new DialogButtonClickListener() {
                 @Override
-                public void callback(DialogInterface dialog, boolean wiching) {
-                    if (wiching == false) {
+                public void callback(DialogInterface dialog, boolean isOK) {
+                    if (isOK == false) {
                         cancelTimer();
                         showProgressViews(false);
                         finish();
@@ -1011,8 +1011,8 @@ public class DeviceAddDoingActivity extends BaseActivity {
         MyLog.log(TAG, "connectToDevice() called!! ");
         mDeviceNetwork.connect("AKOI_Lamp", new DeviceNetwork.OnDeviceWifiConnect() {
             @Override
-            public void onConnected(final boolean isConnnected) {
-                if (isConnnected == true) {
+            public void onConnected(final boolean isConnected) {
+                if (isConnected == true) {
                     mStep = STEP_DEVICE_CONNECT;
                     MyLog.log(TAG, "Device connect onConnected change step: " + mStep);
                     mSSID = "AKOI_Lamp";
@@ -1098,8 +1098,8 @@ public class DeviceAddDoingActivity extends BaseActivity {
                                     //디바이스와 wifi 연결만 끊어주세요
                                     mDeviceNetwork.connect(new DeviceNetwork.OnDeviceWifiConnect() {
                                         @Override
-                                        public void onConnected(boolean isConnnected) {
-                                            if (isConnnected == true) {
+                                        public void onConnected(boolean isConnected) {
+                                            if (isConnected == true) {
                                                 mSSID = mWifiSSID;
                                             }
                                             MyLog.log(TAG, "change step: " + mStep + " wifiSSID: " + mWifiSSID);

@@ -245,7 +245,7 @@ public class DeviceInfoActivity extends BaseActivity {
                             // no longer exists.
                             if(mDeviceId == device_id_for_sensor) {
                                 mPref.put("device_id_for_sensor", 0);
-                                BaseApplication.savePrefDeviceIfForSensorIsMine(mContext, 0);
+                                BaseApplication.savePrefDeviceIdForSensorIsMine(mContext, 0);
                             }
 
                             Intent intent = new Intent(mContext, MainActivity.class);

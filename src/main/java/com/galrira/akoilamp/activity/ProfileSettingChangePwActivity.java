@@ -189,18 +189,18 @@ public class ProfileSettingChangePwActivity extends BaseActivity {
                         SendPostAsyncTask sendPostAsyncTask =
                                 new SendPostAsyncTask(mContext, serverUrl, jobj, new CustomCallback() {
                                     @Override
-                                    public void completionHandler(boolean isSuccess, JSONObject jSONObject) {
+                                    public void completionHandler(boolean isSuccess, JSONObject response) {
                                         try {
-                                            MyLog.log(TAG, jSONObject.toString());
-                                            int status = jSONObject.getInt("return");
+                                            MyLog.log(TAG, response.toString());
+                                            int status = response.getInt("return");
                                             MyLog.log(TAG, "status: " + status);
                                             // On return 0 the server issues a new id and token,
                                             // which replace the stored ones before navigating. Any
                                             // other status, or no reply, is shown as an error
                                             // message.
                                             if (status == 0) {
-                                                mPref.put("pref_id", jSONObject.getInt("id"));
-                                                mPref.put("pref_token", jSONObject.getString("token"));
+                                                mPref.put("pref_id", response.getInt("id"));
+                                                mPref.put("pref_token", response.getString("token"));
 
                                                 Intent intent = new Intent(mContext, MainActivity.class);
                                                 // Other activities are finished before MainActivity

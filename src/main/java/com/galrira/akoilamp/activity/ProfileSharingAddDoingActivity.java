@@ -84,14 +84,14 @@ public class ProfileSharingAddDoingActivity extends BaseActivity {
             SendPostAsyncTask sendPostAsyncTask =
                     new SendPostAsyncTask(mContext, serverUrl, jobj, new CustomCallback() {
                         @Override
-                        public void completionHandler(boolean isSuccess, JSONObject jSONObject) {
+                        public void completionHandler(boolean isSuccess, JSONObject response) {
                             try {
-                                int status = jSONObject.getInt("return");
+                                int status = response.getInt("return");
                                 MyLog.log(TAG, "status: " + status);
                                 if (status == 0) {
                                     ProfileSharingData.SharDev sharDev
                                             = new Gson()
-                                            .fromJson(jSONObject.toString(), ProfileSharingData.SharDev.class);
+                                            .fromJson(response.toString(), ProfileSharingData.SharDev.class);
                                     // addAll appends without clearing, so the list only starts
                                     // empty because this request is issued once per creation.
                                     devicesArrayList.addAll(sharDev.devices);

@@ -160,11 +160,11 @@ public class ProfileSharingAddDoingRegisterActivity extends BaseActivity {
             SendPostAsyncTask sendPostAsyncTask =
                     new SendPostAsyncTask(mContext, serverUrl, jobj, new CustomCallback() {
                         @Override
-                        public void completionHandler(boolean isSuccess, JSONObject jSONObject) {
+                        public void completionHandler(boolean isSuccess, JSONObject response) {
                             try {
-                                int status = jSONObject.getInt("return");
+                                int status = response.getInt("return");
                                 if (status == 0) {
-                                    device_id = jSONObject.getInt("device_id");
+                                    device_id = response.getInt("device_id");
                                     Intent intent = new Intent(mContext, ProfileSharingAddDoneActivity.class);
                                     intent.putExtra("device_nick", device_nick);
                                     // The recipient is recomputed from the edit text at reply
@@ -175,7 +175,7 @@ public class ProfileSharingAddDoingRegisterActivity extends BaseActivity {
                                 }else{
                                     //comment가 없거나 표시할 수 없으면 무시
                                     try {
-                                        String comment = jSONObject.getString("comment");
+                                        String comment = response.getString("comment");
                                         Toast.makeText(mContext, comment, Toast.LENGTH_SHORT).show();
                                     } catch (Exception e) {
                                     }

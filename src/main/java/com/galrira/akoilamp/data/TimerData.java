@@ -104,9 +104,9 @@ public class TimerData implements Serializable {
             TimeZone tz2 = TimeZone.getDefault();
             // UTC's raw offset is 0, so this is minus the local offset now, for example -32400000
             // ms at UTC+9.
-            long siso = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
+            long offsetToUtc = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
             Date date = sdf.parse(hhmm);
-            Date currDate1 = new Date(date.getTime() + siso);
+            Date currDate1 = new Date(date.getTime() + offsetToUtc);
             String newH = sdf.format(currDate1);
             tar = newH;
         } catch (Exception e) {
@@ -158,8 +158,8 @@ public class TimerData implements Serializable {
             MyLog.log(TAG,"calLocaleDayToUtc timecheck date : "+date.toString());
             TimeZone tz1 = TimeZone.getTimeZone("UTC");
             TimeZone tz2 = TimeZone.getDefault();
-            long siso = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
-            Date date2 = new Date(date.getTime() + siso);
+            long offsetToUtc = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
+            Date date2 = new Date(date.getTime() + offsetToUtc);
             MyLog.log(TAG,"calLocaleDayToUtc timecheck utc date2 : "+date2.toString());
             // 1<= <=7 sample sunday==1
             Calendar cal = Calendar.getInstance();
@@ -194,9 +194,9 @@ public class TimerData implements Serializable {
         try {
             TimeZone tz1 = TimeZone.getTimeZone("UTC");
             TimeZone tz2 = TimeZone.getDefault();
-            long siso = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
+            long offsetToUtc = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
             Date date = sdf.parse(hhmm);
-            Date currDate1 = new Date(date.getTime() - siso);
+            Date currDate1 = new Date(date.getTime() - offsetToUtc);
             String newH = sdf.format(currDate1);
             tar = newH;
         } catch (Exception e) {
@@ -247,15 +247,15 @@ public class TimerData implements Serializable {
             MyLog.log(TAG,"calUtcDayToLocale timecheck date : "+date.toString());
             TimeZone tz1 = TimeZone.getTimeZone("UTC");
             TimeZone tz2 = TimeZone.getDefault();
-            long siso = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
-            Date date2 = new Date(date.getTime() + siso);
+            long offsetToUtc = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
+            Date date2 = new Date(date.getTime() + offsetToUtc);
             MyLog.log(TAG,"calUtcDayToLocale timecheck utc date2 : "+date2.toString());
             // 1<= <=7 sample sunday==1
-            // Days are read at the local offset now, the one siso holds, and not at the zone's
+            // Days are read at the local offset now, the one offsetToUtc holds, and not at the zone's
             // offset in 1970, where date falls.
-            Calendar cal = Calendar.getInstance(new SimpleTimeZone((int) -siso, "local"));
+            Calendar cal = Calendar.getInstance(new SimpleTimeZone((int) -offsetToUtc, "local"));
             cal.setTime(date);
-            Calendar cal2 = Calendar.getInstance(new SimpleTimeZone((int) -siso, "local"));
+            Calendar cal2 = Calendar.getInstance(new SimpleTimeZone((int) -offsetToUtc, "local"));
             cal2.setTime(date2);
             int res = cal.get(Calendar.DAY_OF_WEEK) - cal2.get(Calendar.DAY_OF_WEEK);
             MyLog.log(TAG,"timecheck converted day of week\n utc: "+cal.get(Calendar.DAY_OF_WEEK)+"\n local: "+cal2.get(Calendar.DAY_OF_WEEK)+"\n res: "+res);

@@ -141,7 +141,7 @@ public class DevicesFragment extends BaseFragment {
                                         int lastRegisterdDeviceId = devicesArrayList.get(0).device_id;
                                         mPref.put("device_id_for_sensor", lastRegisterdDeviceId);
 
-                                        BaseApplication.savePrefDeviceIfForSensorIsMine(getActivity(), devicesArrayList.get(0).owner_id);
+                                        BaseApplication.savePrefDeviceIdForSensorIsMine(getActivity(), devicesArrayList.get(0).owner_id);
                                     }
 
                                 }

@@ -7,5 +7,5 @@ import org.json.JSONObject;
  * logging.
  */
 public interface CustomCallback {
-    void completionHandler(boolean finished, JSONObject response);
+    void completionHandler(boolean isSuccess, JSONObject response);
 }

@@ -175,12 +175,12 @@ public class DeviceNetwork {
                             wifiManager.disconnect();
                             wifiManager.disableNetwork(networkId);
 
-                            int networKId = wifiConfiguration.networkId;
-                            MyLog.log(TAG, "connect DeviceNetwork networkId: " + networKId);
-                            if (networKId != -1) {
+                            int lampNetworkId = wifiConfiguration.networkId;
+                            MyLog.log(TAG, "connect DeviceNetwork networkId: " + lampNetworkId);
+                            if (lampNetworkId != -1) {
                                 // The true argument asks the system to try this network and
                                 // disable the others.
-                                boolean isConnected = wifiManager.enableNetwork(networKId, true);
+                                boolean isConnected = wifiManager.enableNetwork(lampNetworkId, true);
                                 wifiManager.setWifiEnabled(true);
                                 MyLog.log(TAG, "connect DeviceNetwork isConnected " + isConnected + " ");
                                 if (onDeviceWifiConnect != null && isConnected) {
@@ -211,12 +211,12 @@ public class DeviceNetwork {
                     wifiManager.disableNetwork(networkId);
 
                     // addNetwork returns -1 when the configuration is rejected.
-                    int networKId = wifiManager.addNetwork(wifiConfig);
+                    int lampNetworkId = wifiManager.addNetwork(wifiConfig);
 
-                    MyLog.log(TAG, "DeviceNetwork connect: networkId: " + networKId);
+                    MyLog.log(TAG, "DeviceNetwork connect: networkId: " + lampNetworkId);
 
-                    if (networKId != -1) {
-                        boolean isConnected = wifiManager.enableNetwork(networKId, true);
+                    if (lampNetworkId != -1) {
+                        boolean isConnected = wifiManager.enableNetwork(lampNetworkId, true);
                         wifiManager.setWifiEnabled(true);
                         MyLog.log(TAG, "DeviceNetwork connect: isConnected " + isConnected + " ");
                         if (onDeviceWifiConnect != null && isConnected) {
@@ -254,10 +254,10 @@ public class DeviceNetwork {
                 WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder()
                         .setSsid(ssid)
                         .setWpa2Passphrase(pw);
-                NetworkSpecifier source = builder.build();
+                NetworkSpecifier specifier = builder.build();
                 NetworkRequest  request = new NetworkRequest.Builder()
                         .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-                        .setNetworkSpecifier(source)
+                        .setNetworkSpecifier(specifier)
                         .build();
                 ConnectivityManager cm = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Only success is reported. onUnavailable is not overridden, so a request that
@@ -306,7 +306,7 @@ public class DeviceNetwork {
                 return;
             }
 
-            boolean isExit = false;
+            boolean isFound = false;
             int networkId = -1;
 
             // A saved entry is reused when one matches. Otherwise a new configuration is added
@@ -317,12 +317,12 @@ public class DeviceNetwork {
                 if (wifiConfig2.SSID.equals(bssid)) {
                     networkId = wifiConfig2.networkId;
                     Log.i(TAG, "found network id:" + networkId);
-                    isExit = true;
+                    isFound = true;
                     break;
                 }
             }
 
-            if(isExit == false)
+            if(isFound == false)
                 networkId = wifiManager.addNetwork(wifiConfig);
 
             if(networkId != -1) {

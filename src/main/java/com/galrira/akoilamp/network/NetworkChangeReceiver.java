@@ -38,11 +38,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
         if (wifiInfo != null) {
-            // Despite its name, this holds the SSID, compared exactly as getSSID returns it.
-            String bssid = wifiInfo.getSSID();
-            MyLog.log("NetworkChangeReceiver", "bssid: " + bssid);
+            // Compared exactly as getSSID returns it.
+            String ssid = wifiInfo.getSSID();
+            MyLog.log("NetworkChangeReceiver", "ssid: " + ssid);
 
-            if (DeviceNetwork.WIFI_NAME.equals(bssid)) {
+            if (DeviceNetwork.WIFI_NAME.equals(ssid)) {
                 isConnectedToHikvisionAc = true;
             }
         }

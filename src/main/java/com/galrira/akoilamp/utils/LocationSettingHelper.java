@@ -53,7 +53,7 @@ public class LocationSettingHelper {
             // The dialog is built once and kept; later calls only reshow it if it is hidden, so
             // repeated calls never stack dialogs.
             if (locationActiveDialog == null) {
-                String string = mContext.getString(R.string.msg_location_service);
+                String title = mContext.getString(R.string.msg_location_service);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage(mContext.getString(R.string.msg_location_service_enable)).setCancelable(false).setPositiveButton("Setting", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -71,8 +71,8 @@ public class LocationSettingHelper {
                 });
                 locationActiveDialog = builder.create();
                 // The title is set only when the string resource resolved to a non-null value.
-                if (string != null) {
-                    locationActiveDialog.setTitle(string);
+                if (title != null) {
+                    locationActiveDialog.setTitle(title);
                 }
                 locationActiveDialog.show();
             } else if (!locationActiveDialog.isShowing()) {

@@ -77,7 +77,7 @@ public class NetworkUtil {
     }
 
     /**
-     * Returns the BSSID of the current connection, despite the local variable being named ssid.
+     * Returns the BSSID of the current connection.
      */
     public String getWifiBSSID(Context context) {
         // Wifi 상태 매니저
@@ -87,8 +87,8 @@ public class NetworkUtil {
 
         WifiInfo wifiInfo = wifiManager.getConnectionInfo(); // 연결된 WIFI에 대한 정보 추출
         MyLog.log("NetworkUtil", "wifi ssid: " + wifiInfo.getSSID());
-        String ssid = wifiInfo.getBSSID(); // bssid 추출
-        return ssid;
+        String bssid = wifiInfo.getBSSID(); // bssid 추출
+        return bssid;
     }
 
     /**

@@ -39,24 +39,23 @@ public class SoundVibeUtil {
             // alarm should continue.
             mRingtoneVibratorTimer = new RingtoneVibratorTimer(5 * 1000, 5 * 1000);
         }
-        mVibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);// 벨 + 진동
+        mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);// 벨 + 진동
     }
 
     // 알람시작
-    public void playRingtoneVibrator(int time, boolean align) {
+    public void playRingtoneVibrator(int time, boolean isRepeat) {
         MyLog.log("SoundVibeUtil", "playRingtoneVibrator start");
 
-        String soundMoveRingtoneUri = null;
         mPref = Pref.getMyPreferenceManager(context);
         // If no custom ringtone is stored, the default device ringtone URI is used.
-        soundMoveRingtoneUri = mPref.getValue("mpm_sound_ringtone_uri", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
+        String ringtoneUri = mPref.getValue("mpm_sound_ringtone_uri", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
 
-        MyLog.log("SoundVibeUtil", "soundMoveRingtoneUri " + soundMoveRingtoneUri);
+        MyLog.log("SoundVibeUtil", "ringtoneUri " + ringtoneUri);
         // mSoundAlarmStyle: 0 gives sound only, 1 gives vibration only, and any other value gives
         // both.
         BaseApplication.mSoundAlarmStyle = mPref.getValue("mpm_sound_alarm_style", 0); // 기본 알람설정 0 알람 음이 나오도록 함
 
-        if (!align) {
+        if (!isRepeat) {
             // 진동만 수행하는 설정(1)이 아니면 벨소리 재생
             if (BaseApplication.mSoundAlarmStyle != 1) {
 
@@ -66,7 +65,7 @@ public class SoundVibeUtil {
                     if (mRingtone == null || !mRingtone.isPlaying()) {
                         mRingtoneVibratorTimer.start();
 
-                        mRingtone = RingtoneManager.getRingtone(context, Uri.parse(soundMoveRingtoneUri));
+                        mRingtone = RingtoneManager.getRingtone(context, Uri.parse(ringtoneUri));
                         mRingtone.play();
                         MyLog.log("SoundVibeUtil", "벨소리 시작");
                     }
@@ -87,7 +86,7 @@ public class SoundVibeUtil {
             if (BaseApplication.mSoundAlarmStyle != 1) {
                 try {
                     if (mRingtone == null || !mRingtone.isPlaying()) {
-                        mRingtone = RingtoneManager.getRingtone(context, Uri.parse(soundMoveRingtoneUri));
+                        mRingtone = RingtoneManager.getRingtone(context, Uri.parse(ringtoneUri));
                         mRingtone.play();
                         MyLog.log("SoundVibeUtil", "벨소리 시작 75");
                     }
