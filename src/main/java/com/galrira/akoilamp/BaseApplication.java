@@ -27,6 +27,7 @@ import android.widget.ImageView;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
+import com.galrira.akoilamp.network.KEYConstants;
 import com.galrira.akoilamp.utils.DialogButtonClickListener;
 import com.galrira.akoilamp.utils.MyLog;
 import com.galrira.akoilamp.utils.OnSingleClickListener;
@@ -200,8 +201,6 @@ public class BaseApplication extends Application {
      */
     public static void showDialog(Context context, String title, String msg, String positive, String negative, DialogButtonClickListener listener) {
 
-        final Context c = context;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (negative != null) {
             builder.setMessage(msg)
@@ -240,7 +239,7 @@ public class BaseApplication extends Application {
         AlertDialog alert = builder.create();
         if (title != null) alert.setTitle(title);
 
-        final Activity activity = (Activity) c;
+        final Activity activity = (Activity) context;
         // A finishing activity cannot show a dialog, so it is skipped.
         if (!activity.isFinishing()) {
             alert.show();
@@ -266,7 +265,7 @@ public class BaseApplication extends Application {
     온도 단위 정보 가져오기
      */
     public static int getPrefTempType(Pref prefUtil) {
-        return prefUtil.getValue(PrefConstants.PK_TEMP_UNIT, 0);
+        return prefUtil.getValue(PrefConstants.PK_TEMP_UNIT, KEYConstants.VAL_TEMP_TYPE_C);
     }
 
     /*
@@ -274,7 +273,7 @@ public class BaseApplication extends Application {
      */
     public static int getPrefMaxTempC(Pref prefUtil) {
         // The Celsius and Fahrenheit defaults are matching pairs: 50 C is 122 F, 10 C is 50 F.
-        return prefUtil.getValue(PrefConstants.PK_MAX_TEMP_C, 50);
+        return prefUtil.getValue(PrefConstants.PK_MAX_TEMP_C, KEYConstants.VAL_MAX_TEMP_C);
     }
 
 
@@ -282,14 +281,14 @@ public class BaseApplication extends Application {
     온도 섭씨 최소치 가져오기
      */
     public static int getPrefMinTempC(Pref prefUtil) {
-        return prefUtil.getValue(PrefConstants.PK_MIN_TEMP_C, 10);
+        return prefUtil.getValue(PrefConstants.PK_MIN_TEMP_C, KEYConstants.VAL_MIN_TEMP_C);
     }
 
     /*
     온도 화씨 최대치 가져오기
      */
     public static int getPrefMaxTempF(Pref prefUtil) {
-        return prefUtil.getValue(PrefConstants.PK_MAX_TEMP_F, 122);
+        return prefUtil.getValue(PrefConstants.PK_MAX_TEMP_F, KEYConstants.VAL_MAX_TEMP_F);
     }
 
 
@@ -297,7 +296,7 @@ public class BaseApplication extends Application {
     온도 화씨 최소치 가져오기
      */
     public static int getPrefMinTempF(Pref prefUtil) {
-        return prefUtil.getValue(PrefConstants.PK_MIN_TEMP_F, 50);
+        return prefUtil.getValue(PrefConstants.PK_MIN_TEMP_F, KEYConstants.VAL_MIN_TEMP_F);
     }
 
 

@@ -157,8 +157,7 @@ public class DeviceAddDoingActivity extends BaseActivity {
     BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            String log = "";
-            log += "networkChangeReceiver action" + intent.getAction();
+            String log = "networkChangeReceiver action" + intent.getAction();
             MyLog.log(TAG, "EVENT_NETWORK_CHAGED networkChangeReceiver " + log + " mStep: " + mStep);
             if (mStep == STEP_DEVICE_CONNECT_DONE_SERVER_CONNECT) {
 
@@ -365,8 +364,7 @@ public class DeviceAddDoingActivity extends BaseActivity {
         } else {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    WifiNetworkSpecifier wifiNetworkSpecifier = null;
-                    wifiNetworkSpecifier = new WifiNetworkSpecifier.Builder().setSsid("AKOI_Lamp").setWpa2Passphrase(DeviceNetwork.WIFI_PASSWORD).build();
+                    WifiNetworkSpecifier wifiNetworkSpecifier = new WifiNetworkSpecifier.Builder().setSsid("AKOI_Lamp").setWpa2Passphrase(DeviceNetwork.WIFI_PASSWORD).build();
                     NetworkRequest networkRequestWifi = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(wifiNetworkSpecifier).build();
                     ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
                     // networkCallback is only built from LOLLIPOP up, so this guard just logs when
@@ -574,7 +572,7 @@ public class DeviceAddDoingActivity extends BaseActivity {
 
 
 
-                if ((rl_wifi_connect_view.getVisibility() == View.GONE && rl_wifi_channel_view.getVisibility() == View.GONE)) {
+                if (rl_wifi_connect_view.getVisibility() == View.GONE && rl_wifi_channel_view.getVisibility() == View.GONE) {
                     startWifiConnectToDevice();
                     tv_wifi_name.setText(getString(R.string.dialog_wifi_tpnet) + mWifiSSID);
                 }
@@ -582,7 +580,7 @@ public class DeviceAddDoingActivity extends BaseActivity {
 
                 //와이파이 사용 점검
                 if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                    if ((rl_wifi_connect_view.getVisibility() == View.GONE && rl_wifi_channel_view.getVisibility() == View.GONE)) {
+                    if (rl_wifi_connect_view.getVisibility() == View.GONE && rl_wifi_channel_view.getVisibility() == View.GONE) {
                         startWifiConnectToDevice();
                         tv_wifi_name.setText(getString(R.string.dialog_wifi_tpnet) + mWifiSSID);
                     }
@@ -892,14 +890,14 @@ public class DeviceAddDoingActivity extends BaseActivity {
         rootView.addView(circularSeekBar);
         // The gauge is square and 140 dp narrower than the screen. For example, 1080 px wide at 3x
         // density gives 1080 - 420 = 660 px on each side.
-        int graphWidth = BaseApplication.mDeviceWidth - (int) BaseApplication.getPxFromDp(mContext, 140);
+        int graphWidth = BaseApplication.mDeviceWidth - BaseApplication.getPxFromDp(mContext, 140);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) circularSeekBar.getLayoutParams();
         params.width = graphWidth;
         params.height = graphWidth;
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         circularSeekBar.setLayoutParams(params);
         progressTv = new TextView(mContext);
-        String valueText = (String.valueOf(progress));
+        String valueText = String.valueOf(progress);
         MyLog.log(TAG, "progress for color " + progress);
         progressTv.setText(valueText);
         progressTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseApplication.getPxFromDp(mContext, 28));
@@ -917,7 +915,7 @@ public class DeviceAddDoingActivity extends BaseActivity {
 
     public void initCircularGraph(View v, float progress) {
         CircularSeekBar seekBar = (CircularSeekBar) v;
-        int size = (int) BaseApplication.getPxFromDp(mContext, 5);
+        int size = BaseApplication.getPxFromDp(mContext, 5);
         seekBar.setCircleStrokeWidth(size);
         seekBar.setPointerStrokeWidth(size);
         // Matches the 0 to 1000 unit range that the timer counts through.

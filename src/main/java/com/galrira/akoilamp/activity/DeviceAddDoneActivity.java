@@ -22,8 +22,7 @@ import com.galrira.akoilamp.utils.Pref;
 
 public class DeviceAddDoneActivity extends BaseActivity {
     /**
-     * Both the activity and the tag are named "DeviceAddDone"; the tag is taken from
-     * DeviceAddDoingActivity.
+     * The tag is taken from DeviceAddDoingActivity.
      */
     private static final String TAG = DeviceAddDoingActivity.class.getSimpleName();
     Context mContext;

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity
         // value.
         String fcmToken = FirebaseInstanceId.getInstance().getToken();
         if(fcmToken != null){
-            MyLog.log(TAG, "fcmToken" + ": received");
+            MyLog.log(TAG, "fcmToken: received");
         }
     }
 
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult( requestCode, resultCode, data );
-        MyLog.log(TAG,  "onActivityResult" + ": pass");
+        MyLog.log(TAG, "onActivityResult: pass");
         if(mDevicesFragment != null && mCurPage == 0){
             mDevicesFragment.reqConList(false);
         }

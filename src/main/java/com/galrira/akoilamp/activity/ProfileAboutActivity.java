@@ -67,7 +67,7 @@ public class ProfileAboutActivity extends BaseActivity {
             PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            MyLog.log(TAG, "NameNotFoundException" + ": " + e.toString());
+            MyLog.log(TAG, "NameNotFoundException: " + e.toString());
 
         }
 

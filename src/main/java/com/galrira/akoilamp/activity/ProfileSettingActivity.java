@@ -151,15 +151,15 @@ public class ProfileSettingActivity extends BaseActivity {
 
                         }
                     } catch (JSONException e) {
-                        MyLog.log(TAG, "JSONException:reqProPass" + ": " + e.toString());
+                        MyLog.log(TAG, "JSONException:reqProPass: " + e.toString());
                     } catch (Exception e) {
-                        MyLog.log(TAG, "ExceptionTask" + ": " + e.toString());
+                        MyLog.log(TAG, "ExceptionTask: " + e.toString());
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }catch (Exception e){
-            MyLog.log(TAG, "Exception:reqProPass" + ": " + e.toString());
+            MyLog.log(TAG, "Exception:reqProPass: " + e.toString());
         }
     }
 
@@ -194,7 +194,7 @@ public class ProfileSettingActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     } catch (Exception e) {
-                        MyLog.log(TAG, "Exception:reqProLogout" + ": " + e.toString());
+                        MyLog.log(TAG, "Exception:reqProLogout: " + e.toString());
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -217,7 +217,7 @@ public class ProfileSettingActivity extends BaseActivity {
                 try {
                     FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (IOException e) {
-                    MyLog.log(TAG, "Exception:reqProLogout deleteInstanceId" + ": " + e.toString());
+                    MyLog.log(TAG, "Exception:reqProLogout deleteInstanceId: " + e.toString());
                     e.printStackTrace();
                 }
                 return null;

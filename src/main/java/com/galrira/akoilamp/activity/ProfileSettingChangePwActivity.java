@@ -139,8 +139,7 @@ public class ProfileSettingChangePwActivity extends BaseActivity {
      * looper before any UI is touched.
      */
     private void showDialogs() {
-        Handler h;
-        h = new Handler(Looper.getMainLooper());
+        Handler h = new Handler(Looper.getMainLooper());
         h.postDelayed(new Runnable() {
             @Override
             public void run() {

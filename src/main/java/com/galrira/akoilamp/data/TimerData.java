@@ -107,8 +107,7 @@ public class TimerData implements Serializable {
             long offsetToUtc = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
             Date date = sdf.parse(hhmm);
             Date currDate1 = new Date(date.getTime() + offsetToUtc);
-            String newH = sdf.format(currDate1);
-            tar = newH;
+            tar = sdf.format(currDate1);
         } catch (Exception e) {
         }
         return tar;
@@ -197,8 +196,7 @@ public class TimerData implements Serializable {
             long offsetToUtc = tz1.getRawOffset()-tz2.getOffset(System.currentTimeMillis());
             Date date = sdf.parse(hhmm);
             Date currDate1 = new Date(date.getTime() - offsetToUtc);
-            String newH = sdf.format(currDate1);
-            tar = newH;
+            tar = sdf.format(currDate1);
         } catch (Exception e) {
         }
         return tar;

@@ -76,7 +76,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        Intent intent;
         int icon = R.mipmap.ic_launcher;
         // Android O and later require a channel; it is created once and reused, so later changes
         // to importance or vibration here do not affect an already created channel.
@@ -125,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         wakeLock.acquire(5000);
 
 
-        intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
+        Intent intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationBuilder.setContentIntent(PendingIntent.getActivity(this, BaseApplication.msgId, intent, PendingIntent.FLAG_IMMUTABLE));
         notificationManager.notify(BaseApplication.msgId, notificationBuilder.build());

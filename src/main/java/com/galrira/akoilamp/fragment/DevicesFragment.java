@@ -19,6 +19,7 @@ import com.galrira.akoilamp.BaseApplication;
 import com.galrira.akoilamp.BaseFragment;
 import com.galrira.akoilamp.R;
 import com.galrira.akoilamp.activity.DeviceAddDoingActivity;
+import com.galrira.akoilamp.activity.MainActivity;
 import com.galrira.akoilamp.data.ControlData.ConList;
 import com.galrira.akoilamp.network.CustomCallback;
 import com.galrira.akoilamp.network.SendPostAsyncTask;
@@ -84,7 +85,7 @@ public class DevicesFragment extends BaseFragment {
             @Override
             public void onSingleClick(View v) {
                 Intent intent = new Intent(getActivity(), DeviceAddDoingActivity.class);
-                ((BaseActivity)getActivity()).startActivityForResult(intent, 7001);
+                ((BaseActivity)getActivity()).startActivityForResult(intent, MainActivity.REQ_CODE_ADD_DEVICE);
             }
         });
 

@@ -17,6 +17,7 @@ import com.galrira.akoilamp.BaseActivity;
 import com.galrira.akoilamp.BaseApplication;
 import com.galrira.akoilamp.BaseFragment;
 import com.galrira.akoilamp.R;
+import com.galrira.akoilamp.activity.MainActivity;
 import com.galrira.akoilamp.activity.ProfileSharingAddDoingActivity;
 import com.galrira.akoilamp.data.ProfileSharingData;
 import com.galrira.akoilamp.network.CustomCallback;
@@ -88,7 +89,7 @@ public class ProfileSharingFragment extends BaseFragment {
             @Override
             public void onSingleClick(View v) {
                 Intent intent = new Intent(mContext, ProfileSharingAddDoingActivity.class);
-                ((BaseActivity) mContext).startActivityForResult(intent, 5001);
+                ((BaseActivity) mContext).startActivityForResult(intent, MainActivity.REQ_CODE_SHARING_ADD_ACTIVITY);
             }
         });
 
@@ -265,7 +266,7 @@ public class ProfileSharingFragment extends BaseFragment {
                     });
             // Runs on the thread pool, so requests for both tabs can run side by side; a slower
             // reply for the tab the user left is dropped above.
-            mSendPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            mSendPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             MyLog.log(TAG, "Exception:reqSharList: " + e.toString());
         }

@@ -112,7 +112,7 @@ public class TimerFragment extends BaseFragment {
                             setChangeView();
                         }
                     });
-            mSendPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            mSendPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             MyLog.log(TAG, "Exception:reqTimeList: " + e.toString());
         }

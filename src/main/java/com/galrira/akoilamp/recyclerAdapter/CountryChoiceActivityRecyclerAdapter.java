@@ -83,7 +83,7 @@ public class CountryChoiceActivityRecyclerAdapter extends RecyclerView.Adapter<C
                     Log.e("CountryChoice", "regionString: exception: " + e.toString());
                 }
 
-                ((Activity) mContext).setResult(-1, intent);
+                ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
                 ((Activity) mContext).finish();
             }
         });

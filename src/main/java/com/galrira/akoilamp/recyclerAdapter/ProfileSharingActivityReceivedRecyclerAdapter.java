@@ -16,7 +16,6 @@ import com.galrira.akoilamp.activity.ProfileSharingReceivedActivity;
 import com.galrira.akoilamp.data.ProfileSharingData;
 import com.galrira.akoilamp.utils.OnSingleClickListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -54,8 +53,8 @@ public class ProfileSharingActivityReceivedRecyclerAdapter extends RecyclerView.
             public void onSingleClick(View v) {
                 Intent intent = new Intent(mContext, ProfileSharingReceivedActivity.class);
                 // The share item is passed as Serializable, so its type has to implement that
-                // interface or the cast fails at run time.
-                intent.putExtra("shardev", (Serializable) sharesArrayList.get(position));
+                // interface.
+                intent.putExtra("shardev", sharesArrayList.get(position));
                 ((Activity)mContext).startActivityForResult(intent, 4);
             }
         });

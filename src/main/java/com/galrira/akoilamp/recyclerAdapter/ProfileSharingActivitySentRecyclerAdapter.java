@@ -12,16 +12,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galrira.akoilamp.R;
+import com.galrira.akoilamp.activity.MainActivity;
 import com.galrira.akoilamp.activity.ProfileSharingSentActivity;
 import com.galrira.akoilamp.data.ProfileSharingData;
 import com.galrira.akoilamp.utils.OnSingleClickListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Lists shares the user has sent; a tap opens the sent share's screen for result with request code
- * 5002.
+ * MainActivity.REQ_CODE_SHARING_ACTIVITY.
  */
 public class ProfileSharingActivitySentRecyclerAdapter extends RecyclerView.Adapter<ProfileSharingActivitySentRecyclerAdapter.ViewHolder> {
     private ArrayList<ProfileSharingData.SharList.Shares> sharesArrayList;
@@ -70,8 +70,8 @@ public class ProfileSharingActivitySentRecyclerAdapter extends RecyclerView.Adap
                     Intent intent = new Intent(mContext, ProfileSharingSentActivity.class);
                     // getAdapterPosition can return NO_POSITION (-1) during a layout change, which
                     // would make this lookup throw.
-                    intent.putExtra("shardev", (Serializable) sharesArrayList.get(getAdapterPosition()));
-                    ((Activity)mContext).startActivityForResult(intent, 5002);
+                    intent.putExtra("shardev", sharesArrayList.get(getAdapterPosition()));
+                    ((Activity)mContext).startActivityForResult(intent, MainActivity.REQ_CODE_SHARING_ACTIVITY);
                 }
             });
         }

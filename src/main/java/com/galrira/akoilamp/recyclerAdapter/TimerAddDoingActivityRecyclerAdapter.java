@@ -17,7 +17,6 @@ import com.galrira.akoilamp.data.ControlData;
 import com.galrira.akoilamp.utils.MyLog;
 import com.galrira.akoilamp.utils.OnSingleClickListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -53,7 +52,7 @@ public class TimerAddDoingActivityRecyclerAdapter extends RecyclerView.Adapter<T
                 MyLog.log(TAG, "onSingleClick: " + devicesItem.toString());
                 // No "result" extra, so TimerAddDoneActivity opens in add mode and reads "conlist".
                 Intent intent = new Intent(mContext, TimerAddDoneActivity.class);
-                intent.putExtra("conlist", (Serializable) devicesItem);
+                intent.putExtra("conlist", devicesItem);
                 ((Activity) mContext).startActivity(intent);
             }
         });

@@ -18,7 +18,6 @@ import com.galrira.akoilamp.data.TimerData;
 import com.galrira.akoilamp.utils.MyLog;
 import com.galrira.akoilamp.utils.OnSingleClickListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -74,7 +73,7 @@ public class TimerFragmentRecyclerAdapter extends RecyclerView.Adapter<TimerFrag
                 MyLog.log(TAG, "onSingleClick: " + timerItem.toString());
                 Intent intent = new Intent(mContext, TimerAddDoneActivity.class);
                 intent.putExtra("result", 1);
-                intent.putExtra("timelist", (Serializable) timerItem);
+                intent.putExtra("timelist", timerItem);
                 ((Activity) mContext).startActivity(intent);
             }
         });
