@@ -249,8 +249,8 @@ public class TimerData implements Serializable {
             Date date2 = new Date(date.getTime() + offsetToUtc);
             MyLog.log(TAG,"calUtcDayToLocale timecheck utc date2 : "+date2.toString());
             // 1<= <=7 sample sunday==1
-            // Days are read at the local offset now, the one offsetToUtc holds, and not at the zone's
-            // offset in 1970, where date falls.
+            // Days are read at the local offset now, the one offsetToUtc holds, and not at the
+            // zone's offset in 1970, where date falls.
             Calendar cal = Calendar.getInstance(new SimpleTimeZone((int) -offsetToUtc, "local"));
             cal.setTime(date);
             Calendar cal2 = Calendar.getInstance(new SimpleTimeZone((int) -offsetToUtc, "local"));
